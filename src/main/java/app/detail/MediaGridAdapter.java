@@ -1,0 +1,106 @@
+package app.detail;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvovan.cys.photo.MyApp;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.cys.privacyphoto.R;
+
+import app.photo.gallery.folder.util.FileTypes;
+import f.d.a.b;
+import f.d.a.j.q.i_2;
+import f.d.a.n.e_2;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows media thumbnails in a grid. Video items get a play overlay and open in a player when
+ * tapped.
+ */
+public class MediaGridAdapter extends RecyclerView.Adapter {
+
+    public List<String> paths;
+
+    /**
+     * The options skip the memory cache, use the disk strategy i_2.a, and show icon_image_error on
+     * failure.
+     */
+    public e_2 glideOptions = new e_2()
+            .n(true)
+            .d(i_2.a)
+            .e(R.mipmap.icon_image_error);
+
+    public MediaGridAdapter(List<String> data) {
+        super();
+        this.paths = data;
+    }
+
+    @Override
+    @SuppressLint("LongLogTag")
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        MediaViewHolder recentFilesVH = (MediaViewHolder) holder;
+
+        String currentPath = paths.get(position);
+        // 设置文件图标
+        b
+                .e(MyApp.instance)
+                .l(currentPath)
+                .a(glideOptions)
+                .p(DownsampleStrategy.c, new f.d.a.j.s.c.i_2())
+                .v(recentFilesVH.thumbnail);
+        recentFilesVH.thumbnail.setVisibility(View.VISIBLE);
+
+        // The type is found by the first table row whose key appears anywhere in the path, so the
+        // order of the table matters. With no match the type stays "", which means no play icon
+        // and a click does nothing.
+        String type = "";
+        //判断视频还是图片类型
+        for (String[] m : FileTypes.table) {
+            if (currentPath.contains(m[0])) {
+                type = m[1];
+                break;
+            }
+        }
+        if (type.contains("video")){
+            recentFilesVH.playIcon.setVisibility(View.VISIBLE);
+        }else{
+            recentFilesVH.playIcon.setVisibility(View.GONE);
+        }
+        // The type is stored as the item's tag for VideoClickListener to read when clicked.
+        recentFilesVH.itemView.setTag(type);
+        recentFilesVH.itemView.setOnClickListener(new VideoClickListener( this, currentPath) );
+    }
+
+    @NotNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MediaViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tiktok, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+
+    public static class MediaViewHolder extends RecyclerView.ViewHolder {
+        public ImageView thumbnail;
+        public ImageView playIcon;
+
+        public MediaViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = (ImageView) itemView.findViewById(R.id.wallpaper_img);
+            playIcon = (ImageView) itemView.findViewById(R.id.play);
+        }
+    }
+
+}

@@ -1,0 +1,83 @@
+package app.download.ad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.download.api.download.DownloadModel;
+import app.download.api.download.DownloadOptions;
+import app.download.api.download.DownloadStatusListener;
+import app.download.api.download.EventConfig;
+import app.download.api.download.callback.DownloadEventListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Process-wide registry holding active tasks by model key, a pool of idle tasks for reuse, and
+ * event listeners.
+ */
+public class DownloadManager implements Dispatcher {
+    public static volatile DownloadManager instance;
+    public long lastCleanupTime;
+    public final List<DownloadOperations> idleTasks = new ArrayList<>();
+    public final Map<String, DownloadOperations> tasksByKey = new HashMap<>();
+    public final CopyOnWriteArrayList<DownloadEventListener> listeners = new CopyOnWriteArrayList<>();
+    /**
+     * Notify tasks posted here run on the main thread.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Double-checked locking. The volatile field makes the published instance fully visible to
+     * other threads.
+     */
+    public static DownloadManager getInstance() {
+        if (instance == null) {
+            synchronized (DownloadManager.class) {
+                if (instance == null) {
+                    instance = new DownloadManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null when no task has this key or when the task is not an AdDownloadController.
+     */
+    public AdDownloadController findTask(String key) {
+        if (this.tasksByKey != null && tasksByKey.size() != 0) {
+            DownloadOperations opt = this.tasksByKey.get(key);
+            if (opt instanceof AdDownloadController) {
+                return (AdDownloadController) opt;
+            }
+        }
+        return null;
+    }
+
+    public void updateProgress(String key, long progress, int status, EventConfig downloadModel, DownloadOptions listener) {
+        DownloadOperations task = this.tasksByKey.get(key);
+        if (task != null) {
+            // Unknown keys are ignored. The task's config and options are replaced before the
+            // progress update.
+            task.setEventConfig(downloadModel).setOptions(listener).updateProgress(progress, status);
+        }
+    }
+
+    public final void createTask(Context context, int id, DownloadStatusListener listener, DownloadModel model) {
+        if (model != null) {
+            AdDownloadController task = new AdDownloadController();
+            task.setContext(context);
+            task.addListener(id, listener);
+            task.setDownloadModel(model);
+            task.start();
+            // Registered only after start(). A second model with the same key replaces the earlier
+            // mapping.
+            this.tasksByKey.put(model.getKey(), task);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.download.ad;
+
+import app.download.api.download.callback.DownloadEventListener;
+import app.download.downloader.model.DownloadInfo;
+
+/**
+ * Tells every registered listener that a download paused, passing the tag through unchanged.
+ */
+public class PauseNotifyTask implements Runnable {
+    public final DownloadManager manager;
+    public final DownloadInfo downloadInfo;
+    public final String tag;
+
+    public PauseNotifyTask(DownloadManager manager, DownloadInfo downloadInfo, String tag) {
+        this.manager = manager;
+        this.downloadInfo = downloadInfo;
+        this.tag = tag;
+    }
+
+    @Override
+    public void run() {
+        for (DownloadEventListener listener : this.manager.listeners) {
+            listener.onPause(this.downloadInfo, this.tag);
+        }
+    }
+}

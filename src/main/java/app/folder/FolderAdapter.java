@@ -1,0 +1,70 @@
+package app.folder;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.obvovan.cys.photo.MyApp;
+import com.obvovan.cys.photo.bean.FolderBean;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cys.privacyphoto.R;
+
+import app.base.tools.charset.FileUtils;
+import f.d.a.b;
+import f.d.a.j.j;
+import f.d.a.j.q.i_2;
+import f.d.a.j.s.c.v;
+import f.d.a.n.e_2;
+
+import java.util.List;
+
+/**
+ * Lays out folder cards two per row, each half the screen width minus 10dp.
+ */
+public class FolderAdapter extends BaseQuickAdapter {
+    public int itemWidth;
+    public e_2 imageOptions;
+    public boolean editMode;
+
+    public FolderAdapter(@Nullable List<FolderBean> data) {
+        super(R.layout.item_main_layout, data);
+        itemWidth = MyApp.instance.getResources().getDisplayMetrics().widthPixels / 2 - FileUtils.dpToPx(MyApp.instance, 10.0);
+        // The image options crop and round the corners with a radius of 20.
+        e_2 cropOptions = new e_2().d(i_2.a);
+        imageOptions = cropOptions.o(new j<Bitmap>(new f.d.a.j.s.c.i_2(), new v(20)), true);
+
+
+    }
+
+    @Override
+    public void a(@NonNull f.f.a.a.a.e_2 helper, Object obj) {
+        FolderBean item = (FolderBean) obj;
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        helper.b.setLayoutParams(layoutParams);
+        ImageView imageView = (ImageView) helper.a(R.id.img_icon);
+        // The square cover is 50dp narrower than the card. For example, on a 1080px screen at
+        // density 3 the card is 540 - 30 = 510px and the image is 510 - 150 = 360px.
+        int imageWidth = itemWidth - FileUtils.dpToPx(MyApp.instance, 50.0);
+        LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(imageWidth, imageWidth);
+        imageView.setLayoutParams(imageViewParams);
+        // A custom icon takes priority, then the last image path, then the default cover. The
+        // default cover is also used as the placeholder while loading.
+        if (!TextUtils.isEmpty(item.getIcon())) {
+            b.f(imageView).l(item.getIcon()).i(R.mipmap.cover_default).a(imageOptions).v(imageView);
+        } else {
+            if (TextUtils.isEmpty(item.getLastImgPath())) {
+                imageView.setImageResource(R.mipmap.cover_default);
+            } else {
+                b.f(imageView).l(item.getLastImgPath()).i(R.mipmap.cover_default).a(imageOptions).v(imageView);
+            }
+        }
+
+        helper.c(R.id.text_file_name, item.getFolderName());
+        helper.c(R.id.text_file_count, String.valueOf(item.getFolderCount()));
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.photo.list;
+
+public class FileItem implements f.f.a.a.a.g.a {
+    public String type;
+
+    public String path;
+
+    @Override
+    public int getItemType() {
+        // Only the exact string "photo" selects the photo layout; null or any other value gives
+        // TYPE_FILE.
+        if ("photo".equals(type)) {
+            return FileListAdapter.TYPE_PHONE;
+        }
+        return FileListAdapter.TYPE_FILE;
+    }
+}

@@ -1,0 +1,127 @@
+package app.photo.list;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.obvovan.cys.photo.MyApp;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.cys.privacyphoto.R;
+
+import app.folder.FileListStore;
+import app.util.MimeTypes;
+
+import f.d.a.j.q.i_2;
+import f.d.a.j.s.c.j;
+import f.d.a.j.s.c.v;
+import f.d.a.n.e_2;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class FileListAdapter extends f.f.a.a.a.a {
+    /**
+     * TYPE_FOLDER and TYPE_FILE are both 10, so they share one layout registration; FileItem only
+     * returns TYPE_FILE or TYPE_PHONE.
+     */
+    public static final int TYPE_FOLDER = 10;
+    public static final int TYPE_FILE = 10;
+    public static final int TYPE_PHONE = 11;
+    public e_2 imageOptions;
+    public int itemSize;
+    /**
+     * 是否多选
+     */
+    public boolean multiSelect = false;
+
+    public FileListAdapter(@Nullable List<FileItem> data) {
+        super(data);
+        // register the layout for each item type
+        if (w == null) {
+            w = new SparseIntArray();
+        }
+        w.put(TYPE_FOLDER, R.layout.item_file_detail_layout);
+        if (w == null) {
+            w = new SparseIntArray();
+        }
+        w.put(TYPE_PHONE, R.layout.item_phot_detail_layout);
+
+        e_2 requestOptions = (e_2) new e_2().d(i_2.a);
+        requestOptions = (e_2) requestOptions.p(DownsampleStrategy.b, new j());
+        requestOptions.y = true;
+        requestOptions = (e_2) requestOptions.o(new v(20), true);
+        imageOptions = requestOptions;
+
+        // Cell width for a three-column grid, less the value a0 returns for 8.0; e.g. 1080 / 3 =
+        // 360 with integer division, then minus that margin.
+        itemSize = (int) MyApp.instance.getResources().getDisplayMetrics().widthPixels / 3 - f.b.a.f.a.a0(MyApp.instance, 8.0);
+
+    }
+
+    @Override
+    public void a(@NonNull @NotNull f.f.a.a.a.e_2 helper, Object item) {
+        final FileItem fileItem = (FileItem) item;
+        if (fileItem.getItemType() == TYPE_PHONE) {
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemSize, itemSize);
+            layoutParams.topMargin = f.b.a.f.a.a0(MyApp.instance, 8.0);
+            layoutParams.leftMargin = f.b.a.f.a.a0(MyApp.instance, 4.0);
+            layoutParams.bottomMargin = f.b.a.f.a.a0(MyApp.instance, 8.0);
+            helper.itemView.setLayoutParams(layoutParams);
+
+            ImageView imgView = (ImageView) helper.a(R.id.img_view);
+            f.d.a.b.f(imgView)
+                    .l(fileItem.path)
+                    .a(imageOptions)
+                    .v(imgView);
+
+            String type = "";
+            // The first table entry whose key occurs anywhere in the path wins, so table order
+            // matters; with no match, type stays empty and the play icon is hidden.
+            for (String[] mapping : MimeTypes.TABLE) {
+                if (fileItem.path.contains(mapping[0])) {
+                    type = mapping[1];
+                    break;
+                }
+            }
+
+            ImageView play = (ImageView) helper.a(R.id.play);
+            if (type.contains("video")) {
+                play.setVisibility(View.VISIBLE);
+            } else {
+                play.setVisibility(View.GONE);
+            }
+
+            // PhotoDetailHandler.openItem reads this tag back to choose between the video opener
+            // and the image viewer.
+            helper.itemView.setTag(type);
+        } else {
+            // split drops trailing empty strings, so "a/b/" still yields "b"; a path of only
+            // slashes gives an empty array and falls back to the whole path.
+            String[] item1 = fileItem.path.split("/");
+            String folderName;
+            if (item1.length > 0) {
+                folderName = item1[item1.length - 1];
+            } else {
+                folderName = fileItem.path;
+            }
+
+            helper.c(R.id.file_name, folderName);
+        }
+
+        CheckBox view = ((CheckBox) helper.a(androidx.appcompat.R.id.checkbox));
+        if (multiSelect) {
+            // Checked state is reset on every bind because item views are recycled between
+            // positions.
+            view.setChecked(FileListStore.selectedPositions.contains(helper.getLayoutPosition()));
+            helper.a(androidx.appcompat.R.id.checkbox).setVisibility(View.VISIBLE);
+        } else {
+            helper.a(androidx.appcompat.R.id.checkbox).setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.settings;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the title and icon views of one tab so they can be restyled on selection.
+ */
+public class TabViewHolder implements i.a.a.a.d.a.d.a.b {
+
+    public final ImageView icon;
+    public final Context context;
+    public final TextView title;
+
+
+    /**
+     * The adapter argument is not kept.
+     */
+    public TabViewHolder(TabAdapter tabAdapter, TextView textView, Context context, ImageView resId) {
+        this.title = textView;
+        this.context = context;
+        this.icon = resId;
+    }
+}
