@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import f.h.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -18,10 +18,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(getLayoutId());
         //沉浸式状态栏
-        h_2 hh = h_2.m(this);
+        ImmersionBar hh = ImmersionBar.with(this);
         // Sets up the immersive status bar with dark icons and a 0.2 alpha.
-        hh.k(true, 0.2f);
-        hh.f();
+        hh.statusBarDarkFont(true, 0.2f);
+        hh.init();
         //在绑定之前需要调用setContentView
         ButterKnife.bind(this);
 

@@ -9,13 +9,12 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvovan.cys.photo.MyApp;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.cys.privacyphoto.R;
 
-import app.photo.gallery.folder.util.FileTypes;
-import f.d.a.b;
-import f.d.a.j.q.i_2;
-import f.d.a.n.e_2;
+import app.util.MimeTypes;
 
 import java.util.List;
 
@@ -30,13 +29,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
     public List<String> paths;
 
     /**
-     * The options skip the memory cache, use the disk strategy i_2.a, and show icon_image_error on
+     * The options skip the memory cache, cache all on disk, and show icon_image_error on
      * failure.
      */
-    public e_2 glideOptions = new e_2()
-            .n(true)
-            .d(i_2.a)
-            .e(R.mipmap.icon_image_error);
+    public RequestOptions glideOptions = new RequestOptions()
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.mipmap.icon_image_error);
 
     public MediaGridAdapter(List<String> data) {
         super();
@@ -51,12 +50,12 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
         String currentPath = paths.get(position);
         // 设置文件图标
-        b
-                .e(MyApp.instance)
-                .l(currentPath)
-                .a(glideOptions)
-                .p(DownsampleStrategy.c, new f.d.a.j.s.c.i_2())
-                .v(recentFilesVH.thumbnail);
+        Glide
+                .with(MyApp.instance)
+                .load(currentPath)
+                .apply(glideOptions)
+                .centerCrop()
+                .into(recentFilesVH.thumbnail);
         recentFilesVH.thumbnail.setVisibility(View.VISIBLE);
 
         // The type is found by the first table row whose key appears anywhere in the path, so the
@@ -64,7 +63,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
         // and a click does nothing.
         String type = "";
         //判断视频还是图片类型
-        for (String[] m : FileTypes.table) {
+        for (String[] m : MimeTypes.TABLE) {
             if (currentPath.contains(m[0])) {
                 type = m[1];
                 break;

@@ -14,11 +14,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cys.privacyphoto.R;
 
 import app.base.tools.charset.FileUtils;
-import f.d.a.b;
-import f.d.a.j.j;
-import f.d.a.j.q.i_2;
-import f.d.a.j.s.c.v;
-import f.d.a.n.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -27,15 +28,15 @@ import java.util.List;
  */
 public class FolderAdapter extends BaseQuickAdapter {
     public int itemWidth;
-    public e_2 imageOptions;
+    public RequestOptions imageOptions;
     public boolean editMode;
 
     public FolderAdapter(@Nullable List<FolderBean> data) {
         super(R.layout.item_main_layout, data);
         itemWidth = MyApp.instance.getResources().getDisplayMetrics().widthPixels / 2 - FileUtils.dpToPx(MyApp.instance, 10.0);
         // The image options crop and round the corners with a radius of 20.
-        e_2 cropOptions = new e_2().d(i_2.a);
-        imageOptions = cropOptions.o(new j<Bitmap>(new f.d.a.j.s.c.i_2(), new v(20)), true);
+        RequestOptions cropOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        imageOptions = cropOptions.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(20)));
 
 
     }
@@ -54,12 +55,12 @@ public class FolderAdapter extends BaseQuickAdapter {
         // A custom icon takes priority, then the last image path, then the default cover. The
         // default cover is also used as the placeholder while loading.
         if (!TextUtils.isEmpty(item.getIcon())) {
-            b.f(imageView).l(item.getIcon()).i(R.mipmap.cover_default).a(imageOptions).v(imageView);
+            Glide.with(imageView).load(item.getIcon()).placeholder(R.mipmap.cover_default).apply(imageOptions).into(imageView);
         } else {
             if (TextUtils.isEmpty(item.getLastImgPath())) {
                 imageView.setImageResource(R.mipmap.cover_default);
             } else {
-                b.f(imageView).l(item.getLastImgPath()).i(R.mipmap.cover_default).a(imageOptions).v(imageView);
+                Glide.with(imageView).load(item.getLastImgPath()).placeholder(R.mipmap.cover_default).apply(imageOptions).into(imageView);
             }
         }
 

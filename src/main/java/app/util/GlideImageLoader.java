@@ -1,15 +1,20 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import f.d.a.e_2;
-import f.d.a.f_2;
-import f.d.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+
+import java.util.Objects;
 
 public class GlideImageLoader implements f.i.a.a.a {
     public static GlideImageLoader instance = null;
@@ -28,32 +33,28 @@ public class GlideImageLoader implements f.i.a.a.a {
     }
 
     public void b(@NonNull Context context, @NonNull Uri uri, @NonNull ImageView imageView) {
-        // Requests the uri through the loader's j() request into the view, without the fade used
-        // by c.
-        e_2 builder = f.d.a.b.e(context).j();
-        builder.G = uri;
-        builder.J = true;
-        builder.v(imageView);
+        // Requests the uri as a bitmap into the view, without the fade used by c.
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+        builder = builder.load(uri);
+        builder.into(imageView);
     }
 
     public void c(@NonNull Context context, @NonNull Uri uri, @NonNull ImageView imageView) {
-        f_2 glide = f.d.a.b.e(context);
+        RequestManager glide = Glide.with(context);
 
-        e_2 builder = glide.d(Drawable.class);
-        builder.G = uri;
-        builder.J = true;
-        g_2 options = new f.d.a.j.s.e.c_2();
+        RequestBuilder<Drawable> builder = glide.as(Drawable.class);
+        builder = builder.load(uri);
+        DrawableTransitionOptions options = new DrawableTransitionOptions();
         // Sets up a 300 ms fade before the request is loaded into the view.
-        f.d.a.n.h.a fadeTransition = new f.d.a.n.h.a(300, false);
+        DrawableCrossFadeFactory fadeTransition = new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build();
 
         // Each value is checked for null before it is attached to the request.
-        f.b.a.f.a.R(fadeTransition, "Argument must not be null");
-        options.a = fadeTransition;
+        Objects.requireNonNull(fadeTransition, "Argument must not be null");
+        options = options.crossFade(fadeTransition);
 
-        f.b.a.f.a.R(options, "Argument must not be null");
-        builder.F = options;
-        builder.I = false;
+        Objects.requireNonNull(options, "Argument must not be null");
+        builder = builder.transition(options);
 
-        builder.v(imageView);
+        builder.into(imageView);
     }
 }

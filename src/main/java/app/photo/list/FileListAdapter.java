@@ -10,16 +10,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obvovan.cys.photo.MyApp;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.cys.privacyphoto.R;
 
 import app.folder.FileListStore;
+import app.base.tools.charset.FileUtils;
 import app.util.MimeTypes;
-
-import f.d.a.j.q.i_2;
-import f.d.a.j.s.c.j;
-import f.d.a.j.s.c.v;
-import f.d.a.n.e_2;
 
 import java.util.List;
 
@@ -33,7 +32,7 @@ public class FileListAdapter extends f.f.a.a.a.a {
     public static final int TYPE_FOLDER = 10;
     public static final int TYPE_FILE = 10;
     public static final int TYPE_PHONE = 11;
-    public e_2 imageOptions;
+    public RequestOptions imageOptions;
     public int itemSize;
     /**
      * 是否多选
@@ -52,15 +51,14 @@ public class FileListAdapter extends f.f.a.a.a.a {
         }
         w.put(TYPE_PHONE, R.layout.item_phot_detail_layout);
 
-        e_2 requestOptions = (e_2) new e_2().d(i_2.a);
-        requestOptions = (e_2) requestOptions.p(DownsampleStrategy.b, new j());
-        requestOptions.y = true;
-        requestOptions = (e_2) requestOptions.o(new v(20), true);
+        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        requestOptions = requestOptions.centerInside();
+        requestOptions = requestOptions.transform(new RoundedCorners(20));
         imageOptions = requestOptions;
 
-        // Cell width for a three-column grid, less the value a0 returns for 8.0; e.g. 1080 / 3 =
+        // Cell width for a three-column grid, less 8dp; e.g. 1080 / 3 =
         // 360 with integer division, then minus that margin.
-        itemSize = (int) MyApp.instance.getResources().getDisplayMetrics().widthPixels / 3 - f.b.a.f.a.a0(MyApp.instance, 8.0);
+        itemSize = (int) MyApp.instance.getResources().getDisplayMetrics().widthPixels / 3 - FileUtils.dpToPx(MyApp.instance, 8.0);
 
     }
 
@@ -69,16 +67,16 @@ public class FileListAdapter extends f.f.a.a.a.a {
         final FileItem fileItem = (FileItem) item;
         if (fileItem.getItemType() == TYPE_PHONE) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemSize, itemSize);
-            layoutParams.topMargin = f.b.a.f.a.a0(MyApp.instance, 8.0);
-            layoutParams.leftMargin = f.b.a.f.a.a0(MyApp.instance, 4.0);
-            layoutParams.bottomMargin = f.b.a.f.a.a0(MyApp.instance, 8.0);
+            layoutParams.topMargin = FileUtils.dpToPx(MyApp.instance, 8.0);
+            layoutParams.leftMargin = FileUtils.dpToPx(MyApp.instance, 4.0);
+            layoutParams.bottomMargin = FileUtils.dpToPx(MyApp.instance, 8.0);
             helper.itemView.setLayoutParams(layoutParams);
 
             ImageView imgView = (ImageView) helper.a(R.id.img_view);
-            f.d.a.b.f(imgView)
-                    .l(fileItem.path)
-                    .a(imageOptions)
-                    .v(imgView);
+            Glide.with(imgView)
+                    .load(fileItem.path)
+                    .apply(imageOptions)
+                    .into(imgView);
 
             String type = "";
             // The first table entry whose key occurs anywhere in the path wins, so table order

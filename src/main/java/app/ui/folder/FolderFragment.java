@@ -159,8 +159,8 @@ public class FolderFragment extends Fragment implements BaseQuickAdapter.b, Base
         // Without the "isNew" extra the editor opens the existing folder at this position.
         startActivityForResult(intent, REQUEST_CODE);
 
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so no tap follows it.
+        return true;
     }
 
 

@@ -1,6 +1,14 @@
 package app.ui.settings;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.cys.privacyphoto.R;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 public class TabAdapter extends i.a.a.a.d.a.b.a {
     public TabAdapter.OnTabSelectListener listener;
@@ -16,6 +24,29 @@ public class TabAdapter extends i.a.a.a.d.a.b.a {
     public TabAdapter(String[] strArr, TabAdapter.OnTabSelectListener onTabSelectListener) {
         this.titles = strArr;
         this.listener = onTabSelectListener;
+    }
+
+    @Override
+    public int getCount() {
+        return titles.length;
+    }
+
+    /**
+     * One tab: its icon above its title, restyled on selection by a TabViewHolder and switching
+     * the pager on a tap through a TabClickListener.
+     */
+    @Override
+    public CommonPagerTitleView getTitleView(Context context, int index) {
+        CommonPagerTitleView titleView = new CommonPagerTitleView(context);
+        View content = LayoutInflater.from(context).inflate(R.layout.item_main_tab, null);
+        ImageView titleImg = content.findViewById(R.id.tab_icon);
+        TextView titleText = content.findViewById(R.id.tab_title);
+        titleText.setText(titles[index]);
+        titleImg.setImageResource(unselectIcons[index]);
+        titleView.setContentView(content);
+        titleView.setOnPagerTitleChangeListener(new TabViewHolder(this, titleText, context, titleImg));
+        titleView.setOnClickListener(new TabClickListener(this, index));
+        return titleView;
     }
 
     /**

@@ -25,7 +25,7 @@ public class TabClickListener implements View.OnClickListener {
             // Assumes the listener is a MainActivity2; any other implementation throws
             // ClassCastException on click.
             MainActivity2 main = ((MainActivity2) onTabSelectListener);
-            if ((viewPager = main.vp) != null) {
+            if ((viewPager = main.viewPager) != null) {
                 // False switches pages without the scroll animation.
                 viewPager.setCurrentItem(i, false);
             }

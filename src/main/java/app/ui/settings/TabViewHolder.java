@@ -4,6 +4,10 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.cys.privacyphoto.R;
+
 /**
  * Holds the title and icon views of one tab so they can be restyled on selection.
  */
@@ -21,5 +25,17 @@ public class TabViewHolder implements i.a.a.a.d.a.d.a.b {
         this.title = textView;
         this.context = context;
         this.icon = resId;
+    }
+
+    @Override
+    public void onSelected(int index, int totalCount) {
+        icon.setImageResource(TabAdapter.selectIcons[index]);
+        title.setTextColor(ContextCompat.getColor(context, R.color.tab_select));
+    }
+
+    @Override
+    public void onDeselected(int index, int totalCount) {
+        icon.setImageResource(TabAdapter.unselectIcons[index]);
+        title.setTextColor(ContextCompat.getColor(context, R.color.tab_unselect));
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.folder.FolderAdapter;
-import app.photo.vault.core.folder.ExitEditModeTask;
+import app.ui.folder.DismissProgressTask;
 import app.ui.folder.FolderFragment;
 import app.ui.settings.TabAdapter;
 import app.photo.list.TabPagerAdapter;
@@ -22,7 +22,7 @@ import com.obvovan.cys.photo.fragment.SettingMainFragment;
 import com.obvovan.cys.photo.widget.ViewPagerFixed;
 import com.cys.privacyphoto.R;
 
-import f.h.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class MainActivity2 extends AppCompatActivity implements TabAdapter.OnTab
         if (adapter != null && adapter.editMode) {
             // Exiting edit mode is queued on the fragment's activity UI thread, and back is
             // consumed, so a second back press is needed to leave.
-            fileFragment.getActivity().runOnUiThread(new ExitEditModeTask(fileFragment));
+            fileFragment.getActivity().runOnUiThread(new DismissProgressTask(fileFragment));
             canBack = false;
         } else {
             canBack = true;
@@ -77,7 +77,7 @@ public class MainActivity2 extends AppCompatActivity implements TabAdapter.OnTab
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The float passed here is 0.2f.
-        h_2.m(this).k(true, 0.2f).f();
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
         setContentView(R.layout.activity_main2);
         // Runtime permission requests exist only from API 23 on. Below that, the manifest grants
         // them at install.

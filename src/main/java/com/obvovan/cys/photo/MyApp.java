@@ -46,8 +46,8 @@ public class MyApp extends Application{
         MmkvStore.getInstance();
         String fileBean;
         // Seeds the default folders only while "firstUse" is unset, treating a missing value as
-        // true. Nothing shown here writes it false, so the seeding can run on every start.
-        if (MmkvStore.mmkv.decodeBool("firstUse", true)) {
+        // true; it is written false once the folders are saved, so later starts keep them.
+        if (MmkvStore.store.decodeBool("firstUse", true)) {
             ArrayList<FolderBean> folders = new ArrayList<FolderBean>();
             for (int i = 0;i < DefaultImageCopier.photoDefaultNameIds.length;i++) {
                 FolderBean f = new FolderBean();
@@ -89,6 +89,7 @@ public class MyApp extends Application{
                 folders.add(f);
             }
             store.save("file", folders);
+            MmkvStore.store.encode("firstUse", false);
         }
         // CHANNEL_KEY is a non-empty constant, so this check always passes.
         if (!TextUtils.isEmpty(CHANNEL_KEY)) {
@@ -137,7 +138,7 @@ public class MyApp extends Application{
         FileListStore store = FileListStore.getInstance();
         // Only the in-memory cache is dropped. The persisted lists remain and get reloaded from
         // storage.
-        store.cache.clear();
+        store.thumbnailCache.clear();
     }
 
     public final void initStatistics() {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import app.base.tools.charset.FileUtils;
 import app.common.core.util.AppUtils;
 import app.folder.FileListStore;
 import app.detail.BaseActivity;
@@ -151,7 +152,7 @@ public class AddNewFolderActivity extends BaseActivity {
                     new Thread(() -> {
                         try {
                             File target = new File(getFilesDir(), currentFolder.getFolderPath());
-                            AppUtils.deleteFile(target);
+                            FileUtils.deleteFile(target);
                             // Removed by object identity, which works because currentFolder came
                             // from this same list.
                             folders.remove(currentFolder);

@@ -1,0 +1,22 @@
+package com.huantansheng.easyphotos.Builder;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.huantansheng.easyphotos.ui.AlbumActivity;
+
+/** Replacement for the photo picker's builder (the picker is not served): opens the picker for a result. */
+public class AlbumBuilder {
+    public static f.i.a.a.a imageEngine;
+    public final FragmentActivity activity;
+
+    public AlbumBuilder(FragmentActivity activity, f.i.a.a.a engine) {
+        this.activity = activity;
+        imageEngine = engine;
+    }
+
+    public void start(int requestCode) {
+        activity.startActivityForResult(new Intent(activity, AlbumActivity.class), requestCode);
+    }
+}
