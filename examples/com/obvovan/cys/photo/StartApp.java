@@ -9,6 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.cys.privacyphoto.R;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,7 +31,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app in Robolectric from its manifest, as a launcher would, and saves a PNG of the
  * screen: {@code mvn -B -q test-compile exec:exec@run -Dmain=com.obvovan.cys.photo.StartApp -Dout=DIR}.
- * Not a test: it asserts nothing.
+ * The launcher is the lock screen; with {@code -Dpin=PIN} it types that PIN (on first use it becomes
+ * the PIN), unlocks and saves the main screen too. Not a test: it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +40,7 @@ import java.io.FileOutputStream;
 public class StartApp {
     public static void main(String[] args) {
         System.setProperty("start.out", args.length > 0 ? args[0] : "target/shots");
+        System.setProperty("start.pin", args.length > 1 ? args[1] : "");
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -46,9 +53,19 @@ public class StartApp {
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         settle();
         save(activity, "screen.png");
+        String pin = System.getProperty("start.pin");
+        if (!pin.isEmpty()) {
+            ((EditText) activity.findViewById(R.id.pin)).setText(pin);
+            activity.findViewById(R.id.confirm).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            Activity main = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            settle();
+            save(main, "main.png");
+        }
     }
 
     /** Lets the main looper and the image loader's background work run for a while. */
