@@ -14,7 +14,7 @@ import com.obmevel.android.p1.ad.common.UiUtils;
 import com.obmevel.android.p1.common.log.LOG;
 import com.obmevel.android.p1.common.utils.ObjUtils;
 
-import util.text.builder.helper.MessageBuilder;
+import shared.text.strings.helper.MessageBuilder;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
                 return;
             }
 
-            LOG.i(TAG, MessageBuilder.begin("on native express AD load: size=").append(list.size()).toString());
+            LOG.i(TAG, MessageBuilder.create("on native express AD load: size=").append(list.size()).toString());
             // Only the first ad is used, since the slot asks for exactly one.
             mTTNativeExpressAd = list.get(0);
             mTTNativeExpressAd.setExpressInteractionListener(new InterstitialInteractionListener());
@@ -196,7 +196,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
 
         @Override
         public void onDownloadActive(long l, long l1, String s, String s1) {
-            LOG.d(TAG, MessageBuilder.beginWithNumber("on download active: ", l1, "/").append(l).append(", file=").append(s).toString());
+            LOG.d(TAG, MessageBuilder.builder("on download active: ", l1, "/").append(l).append(", file=").append(s).toString());
             // The download toast appears once per loaded ad; close() and load() reset the flag.
             if (!mHasShowDownloadActive) {
                 mHasShowDownloadActive = true;
@@ -206,7 +206,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
 
         @Override
         public void onDownloadFailed(long l, long l1, String s, String s1) {
-            LOG.e(TAG, MessageBuilder.beginWithNumber("on download failed: ", l1, "/").append(l).append(", file=").append(s).toString());
+            LOG.e(TAG, MessageBuilder.builder("on download failed: ", l1, "/").append(l).append(", file=").append(s).toString());
         }
 
         @Override
@@ -216,7 +216,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
 
         @Override
         public void onDownloadPaused(long l, long l1, String fileName, String appName) {
-            LOG.i(TAG, MessageBuilder.beginWithNumber("on download paused: ", l1, "/").append(l).append(", file=").append(fileName).toString());
+            LOG.i(TAG, MessageBuilder.builder("on download paused: ", l1, "/").append(l).append(", file=").append(fileName).toString());
         }
 
         @Override

@@ -17,7 +17,7 @@ import com.obmevel.android.p1.common.async.Implementable;
 import com.obmevel.android.p1.common.log.LOG;
 import com.obmevel.android.p1.common.utils.ObjUtils;
 
-import util.text.builder.helper.MessageBuilder;
+import shared.text.strings.helper.MessageBuilder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -194,7 +194,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
                         // Advances even when the entry was null, so a null slot is skipped.
                         mCurrentIndex = index + 1;
                     } catch (Throwable e) {
-                        LOG.e(TAG, MessageBuilder.begin("show AD(").append(mCurrentIndex).append(") failed: ").append(e).toString());
+                        LOG.e(TAG, MessageBuilder.create("show AD(").append(mCurrentIndex).append(") failed: ").append(e).toString());
                     }
                 } else {
                     LOG.i(TAG, "AD not prepared ...");
@@ -209,7 +209,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
 
         @Override
         public void onDownloadActive(long totalSize, long currentSize, String fileName, String source) {
-            LOG.d(TAG, MessageBuilder.beginWithNumber("on download active: ", currentSize, "/").append(totalSize).append(", file=").append(fileName).toString());
+            LOG.d(TAG, MessageBuilder.builder("on download active: ", currentSize, "/").append(totalSize).append(", file=").append(fileName).toString());
             if (!mHasShowDownloadActive) {
                 mHasShowDownloadActive = true;
                 UiUtils.showToast(mActivity, "下载中，点击暂停");
@@ -218,7 +218,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
 
         @Override
         public void onDownloadFailed(long totalSize, long currentSize, String fileName, String source) {
-            LOG.e(TAG, MessageBuilder.beginWithNumber("on download failed: ", currentSize, "/").append(totalSize).append(", file=").append(fileName).toString());
+            LOG.e(TAG, MessageBuilder.builder("on download failed: ", currentSize, "/").append(totalSize).append(", file=").append(fileName).toString());
         }
 
         @Override
@@ -228,7 +228,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
 
         @Override
         public void onDownloadPaused(long totalSize, long currentSize, String fileName, String source) {
-            LOG.i(TAG, MessageBuilder.beginWithNumber("on download paused: ", currentSize, "/").append(totalSize).append(", file=").append(fileName).toString());
+            LOG.i(TAG, MessageBuilder.builder("on download paused: ", currentSize, "/").append(totalSize).append(", file=").append(fileName).toString());
         }
 
         @Override
@@ -289,7 +289,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
                 return;
             }
 
-            LOG.i(TAG, MessageBuilder.begin("on native express AD load: size=").append(list.size()).toString());
+            LOG.i(TAG, MessageBuilder.create("on native express AD load: size=").append(list.size()).toString());
             // Ads from an earlier list are destroyed before being replaced.
             if (!ObjUtils.empty(mTTNativeExpressAdList)) {
                 for (TTNativeExpressAd ad : mTTNativeExpressAdList) {

@@ -12,7 +12,7 @@ import com.obmevel.android.p1.ad.gdt.GdtRewardVideoAd;
 import com.obmevel.android.p1.ad.model.MediaSlot;
 import com.obmevel.android.p1.common.log.LOG;
 
-import support.util.text.builder.MessageBuilder;
+import shared.text.strings.helper.MessageBuilder;
 
 /**
  * Reward video wrapper that walks the configured source slots in order and uses the first GDT or
@@ -50,7 +50,7 @@ public class RewardVideoAdStub extends BasicAdStub
         public void onError(Exception e) {
             // An SDK error after loading has begun lands here; the caller is told first, then the
             // next slot is tried if one remains.
-            LOG.e(TAG, MessageBuilder.of("load ad failed: slot=").
+            LOG.e(TAG, MessageBuilder.create("load ad failed: slot=").
                     append(GSONUtils.toJsonSafe(mSourceSlot)).append(", e=").append(e)
                     .toString());
             callbackOnError(e);
@@ -146,7 +146,7 @@ public class RewardVideoAdStub extends BasicAdStub
                         gdtAd.setSlotId(slot.posid);
                         gdtAd.load();
                     } catch (Throwable e) {
-                        LOG.e(TAG, MessageBuilder.of("load gdt ad failed: slot=").
+                        LOG.e(TAG, MessageBuilder.create("load gdt ad failed: slot=").
                                 append(GSONUtils.toJsonSafe(slot))
                                 .append(", e=").append(e).toString());
                         ad = null;
@@ -167,7 +167,7 @@ public class RewardVideoAdStub extends BasicAdStub
                         csjAd.setSlotId(slot.posid);
                         csjAd.load();
                     } catch (Throwable e) {
-                        LOG.e(TAG, MessageBuilder.of("load csj ad failed: slot=").
+                        LOG.e(TAG, MessageBuilder.create("load csj ad failed: slot=").
                                 append(GSONUtils.toJsonSafe(slot)).append(", e=")
                                 .append(e).toString());
                         ad = null;
@@ -175,7 +175,7 @@ public class RewardVideoAdStub extends BasicAdStub
                 }
                 // Unknown
             } else {
-                LOG.e(TAG, MessageBuilder.of("load ad failed(unknown source): slot=").
+                LOG.e(TAG, MessageBuilder.create("load ad failed(unknown source): slot=").
                         append(GSONUtils.toJsonSafe(slot)).toString());
             }
 

@@ -14,7 +14,7 @@ import com.obmevel.android.p1.ad.gdt.GdtSplashAd;
 import com.obmevel.android.p1.ad.model.MediaSlot;
 import com.obmevel.android.p1.common.log.LOG;
 
-import support.util.text.builder.MessageBuilder;
+import shared.text.strings.helper.MessageBuilder;
 
 /**
  * Splash wrapper with the same slot fallback as the reward stub; the container and skip view must
@@ -50,7 +50,7 @@ public class SplashAdStub extends BasicAdStub
 
         @Override
         public void onError(Exception e) {
-            LOG.e(TAG, MessageBuilder.of("load ad failed: slot=").
+            LOG.e(TAG, MessageBuilder.create("load ad failed: slot=").
                     append(GSONUtils.toJsonSafe(mSourceSlot)).append(", e=").append(e).toString());
             if (hasNextSourceSlot()) {
                 try {
@@ -142,7 +142,7 @@ public class SplashAdStub extends BasicAdStub
                         gdtAd.setSlotId(slot.posid);
                         gdtAd.load();
                     } catch (Throwable e) {
-                        LOG.e(TAG, MessageBuilder.of("load gdt ad failed: slot=").
+                        LOG.e(TAG, MessageBuilder.create("load gdt ad failed: slot=").
                                 append(GSONUtils.toJsonSafe(slot))
                                 .append(", e=").append(e).toString());
                         ad = null;
@@ -165,7 +165,7 @@ public class SplashAdStub extends BasicAdStub
                         csjAd.setSlotId(slot.posid);
                         csjAd.load();
                     } catch (Throwable e) {
-                        LOG.e(TAG, MessageBuilder.of("load csj ad failed: slot=").
+                        LOG.e(TAG, MessageBuilder.create("load csj ad failed: slot=").
                                 append(GSONUtils.toJsonSafe(slot)).append(", e=")
                                 .append(e).toString(), e);
                         ad = null;
@@ -173,7 +173,7 @@ public class SplashAdStub extends BasicAdStub
                 }
                 // Unknown
             } else {
-                LOG.e(TAG, MessageBuilder.of("load ad failed(unknown source): slot=").
+                LOG.e(TAG, MessageBuilder.create("load ad failed(unknown source): slot=").
                         append(GSONUtils.toJsonSafe(slot)).toString());
             }
 

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the GDT ad SDK (not the real SDK): only what the ad plugin calls.
+ */
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.List;
+
+public interface NativeADUnifiedListener {
+    void onADLoaded(List<NativeUnifiedADData> ads);
+
+    void onNoAD(AdError error);
+}
