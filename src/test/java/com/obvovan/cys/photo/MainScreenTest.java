@@ -130,7 +130,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void longPressEditsTheFolderInPlace() {
+    public void longPressEditsTheFolderInPlace() throws Exception {
+        assertTrue(new File(main.getFilesDir(), "photo/美食/a.jpg").createNewFile());
         AddNewFolderActivity edit = edit(1);
         assertEquals("美食", edit.folderNameEd.getText().toString());
         assertEquals(View.GONE, edit.tvSave.getVisibility());
@@ -141,6 +142,7 @@ public class MainScreenTest {
         FolderBean folder = FileListStore.getInstance().getList("photo").get(1);
         assertEquals("小吃", folder.getFolderName());
         assertEquals("街边", folder.getRemarks());
+        assertTrue(new File(main.getFilesDir(), folder.getFolderPath() + "/a.jpg").exists());
     }
 
     /** MediaStore as the picker sees it: one image on the device. */

@@ -190,12 +190,14 @@ public class AddNewFolderActivity extends BaseActivity {
             if (activity.coverPath != null) {
                 newFolder.setIcon(activity.coverPath);
             }
-            // The path is "type/name". Renaming an existing folder creates a new directory and
-            // leaves the old one and its files where they were.
+            // The path is "type/name". Renaming an existing folder moves its directory, with its
+            // files, to the new name.
             String folderPath = activity.folderType + "/" + newFolder.getFolderName();
             File f = new File(activity.getFilesDir(), folderPath);
             if (!f.exists()) {
-                f.mkdirs();
+                if (activity.isNewFolder || !new File(activity.getFilesDir(), newFolder.getFolderPath()).renameTo(f)) {
+                    f.mkdirs();
+                }
             } else if (activity.isNewFolder) {
                 Toast.makeText(view.getContext(), "命名重复", Toast.LENGTH_LONG).show();
                 return;
