@@ -64,7 +64,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(mSlotWidth, mSlotHeight)
-                .setOrientation(TTAdConstant.VERTICAL)
+                .setOrientation(mOrientation)
                 .build();
 
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(mActivity);

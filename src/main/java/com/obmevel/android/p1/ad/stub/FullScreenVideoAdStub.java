@@ -63,8 +63,8 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
           if (mSlotWidth > 0 || mSlotHeight > 0) {
             ad.setSlotViewSize(mSlotWidth, mSlotHeight);
           }
-          // Unlike the banner stub, load takes no count, and mOrientation is never passed to the
-          // source ad.
+          // Unlike the banner stub, load takes no count; the orientation goes to the source ad.
+          ad.setOrientation(mOrientation);
           ad.load();
           // Only set when load did not throw; a throw leaves it null and moves on to the next
           // slot.
@@ -88,6 +88,7 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
           if (mSlotWidth > 0 || mSlotHeight > 0) {
             ad.setSlotViewSize(mSlotWidth, mSlotHeight);
           }
+          ad.setOrientation(mOrientation);
           ad.load();
           mFullScreenVideoAd = ad;
         } catch (Throwable e) {

@@ -80,6 +80,7 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
                     gdtAd.setOnAdEventListener(new NativeUnifiedAdEventListener());
                     gdtAd.setContainerView(mViewMap);
                     gdtAd.setSlotId(mSourceSlot.posid);
+                    gdtAd.setNewUserProtect(isNewUserProtect);
                     if (isLoad) {
                       gdtAd.loadCache(mCnt);
                     } else {
@@ -116,8 +117,8 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
                     if (mSlotWidth > 0 || mSlotHeight > 0) {
                         csjAd.setSlotViewSize(mSlotWidth, mSlotHeight);
                     }
-                    // New-user protection is forwarded to the CSJ ad here rather than checked in
-                    // load(), so the GDT path ignores it.
+                    // New-user protection is handed to the ad here, as on the GDT path, rather
+                    // than checked in load().
                     csjAd.setNewUserProtect(isNewUserProtect);
                     csjAd.load(mCnt);
                     // On CSJ the ad is shown straight after load(); there is no separate show call
