@@ -39,13 +39,13 @@ import app.download.core.engine.app.AppDownloader;
 import app.download.core.engine.app.AppTaskBuilder;
 import app.download.core.engine.downloader.depend.DownloadListener;
 import app.download.core.engine.downloader.impl.ChunkCountCalculator;
-import app.download.core.engine.downloader.impl.DownloadComponents;
 import app.download.core.engine.downloader.impl.DownloadHandler;
 import app.download.core.engine.downloader.impl.DownloadProcessDispatcher;
 import app.download.core.engine.downloader.impl.Downloader;
 import app.download.core.engine.downloader.logger.Logger;
 import app.download.core.engine.downloader.model.DownloadInfo;
 import app.download.core.engine.downloader.model.HttpHeader;
+import app.download.downloader.impl.DownloadGlobals;
 import app.download.core.engine.downloader.notification.DownloadNotificationManager;
 
 import java.lang.ref.WeakReference;
@@ -149,7 +149,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
         // Any failure to schedule the lookup is swallowed. The controller then stays running with
         // no bound download info.
         try {
-            task.executeOnExecutor(((DownloadExecutors.Holder) null).instance.executor, params);
+            task.executeOnExecutor(TaskExecutor.InstanceHolder.instance.executor, params);
         } catch (Throwable ignored) {
         }
     }
@@ -362,11 +362,11 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                     listener.onDownloadStart(controller.downloadModel, controller.eventModel());
                 }
 
-                DownloadDispatcher dispatcher = DownloadDispatcher.getInstance();
+                DownloadManager dispatcher = DownloadManager.getInstance();
                 DownloadModel model = controller.downloadModel;
                 EventModel event = controller.eventModel();
                 DownloadOptions options = controller.common();
-                dispatcher.mainHandler.post(new DownloadStartTask(dispatcher, model, event, options));
+                dispatcher.handler.post(new CompleteNotifyTask(dispatcher, model, options, event));
 
                 DownloadSession session = controller.session;
                 Context context = GlobalInfo.getContext();
@@ -527,7 +527,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                     } else {
                         controller.session.attach(info);
                     }
-                    // Stored under the engine task id, not the ad model id.
+                    // Filed under the ad model id, with the engine task id kept in the record.
                     ModelManager.Holder.instance.addNativeModel(new NativeDownloadModel(controller.downloadModel,
                             controller.common(), controller.eventModel(), taskId));
                 } else {
@@ -828,12 +828,12 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
         // the task and deletes its data. Otherwise it asks DownloadHandlerService to delete by id.
         if (downloadInfo != null) {
             if (clear) {
-                AppNotificationHandler notificationHandler = AppDownloader.getInstance().notificationHandler;
+                NotificationHandler notificationHandler = AppDownloader.getInstance().notificationHandler;
                 if (notificationHandler != null) {
                     notificationHandler.onDelete(downloadInfo);
                 }
                 DownloadNotificationManager.getInstance().cancelNotification(downloadInfo.getId());
-                Downloader.getInstance(DownloadComponents.getAppContext()).cancel(downloadInfo.getId());
+                Downloader.getInstance(DownloadGlobals.getContext()).cancel(downloadInfo.getId());
                 Downloader.getInstance(GlobalInfo.getContext()).clearDownloadData(downloadInfo.getId());
             } else {
                 Context context = GlobalInfo.getContext();
@@ -957,7 +957,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
         @Override
         public DownloadInfo doInBackground(String... strings) {
             DownloadInfo info = null;
-            if (strings != null && (strings.length < 1 || !TextUtils.isEmpty(strings[0]))) {
+            if (strings != null && (strings.length >= 1 && !TextUtils.isEmpty(strings[0]))) {
                 final String url = strings[0];
                 DownloadModel model = downloadModel;
                 if (model != null && !TextUtils.isEmpty(model.getFilePath())) {

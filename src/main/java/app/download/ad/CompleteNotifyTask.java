@@ -1,8 +1,8 @@
 package app.download.ad;
 
-import app.download.api.download.DownloadModel;
-import app.download.api.download.DownloadOptions;
-import app.download.api.download.EventConfig;
+import app.download.core.api.download.model.DownloadModel;
+import app.download.core.api.download.model.DownloadOptions;
+import app.download.core.api.download.model.EventModel;
 import app.download.api.download.callback.DownloadEventListener;
 
 /**
@@ -12,9 +12,9 @@ public class CompleteNotifyTask implements Runnable {
     public final DownloadManager manager;
     public final DownloadModel downloadInfo;
     public final DownloadOptions listenerInfo;
-    public final EventConfig extra;
+    public final EventModel extra;
 
-    public CompleteNotifyTask(DownloadManager manager, DownloadModel downloadInfo, DownloadOptions listenerInfo, EventConfig extra) {
+    public CompleteNotifyTask(DownloadManager manager, DownloadModel downloadInfo, DownloadOptions listenerInfo, EventModel extra) {
         this.manager = manager;
         this.downloadInfo = downloadInfo;
         this.listenerInfo = listenerInfo;

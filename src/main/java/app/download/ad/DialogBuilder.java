@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import app.download.api.dialog.DialogInfo;
 import app.download.appdownloader.DialogSupport;
-import app.download.global.GlobalConfig;
+import app.common.core.base.config.GlobalInfo;
 
 /**
  * Collects dialog text and listeners. build() creates the dialog and shows it at once.
@@ -60,7 +60,7 @@ public class DialogBuilder implements DialogSupport.Builder {
         this.builderParams.callback = new DialogActionListener(this);
         this.builderParams.type = 3;
         // Wrapping shows the dialog. If the factory returns null, the holder never shows anything.
-        return new DialogProvider.DialogHolder(GlobalConfig.getDialogFactory().createDialog(this.builderParams.build()));
+        return new DialogProvider.DialogHolder(GlobalInfo.getDialogFactory().createDialog(this.builderParams.build()));
     }
 
     @Override

@@ -4,16 +4,17 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import app.download.api.download.DownloadModel;
-import app.download.api.download.DownloadStatusListener;
-import app.download.appdownloader.AppDownloader;
+import app.download.core.api.download.model.DownloadModel;
+import app.download.core.api.download.model.DownloadStatusListener;
+import app.download.core.engine.app.AppDownloader;
 import app.download.appdownloader.DownloadReceiver;
 import app.download.appdownloader.handler.DownloadEventHandler;
 import app.download.core.AdDownloader;
 import app.download.core.DownloadConfig;
 import app.download.downloader.impl.DownloadGlobals;
-import app.download.downloader.impl.DownloadStore;
-import app.download.global.GlobalConfig;
+import app.download.core.engine.downloader.impl.Downloader;
+import app.common.core.base.config.GlobalInfo;
+import app.download.core.ad.model.ModelManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +53,13 @@ public class DownloadEngine {
         if (context == null || context.getApplicationContext() == null) {
             throw new IllegalArgumentException("Context is null");
         }
-        // Must come first, because DownloadStore and appContext below read this global.
-        GlobalConfig.context = context.getApplicationContext();
-        DownloadStore.getInstance(GlobalConfig.getContext());
-        ModelStore.Cache.Holder.instance.init();
+        // Must come first, because Downloader and appContext below read this global.
+        GlobalInfo.setContext(context.getApplicationContext());
+        Downloader.getInstance(GlobalInfo.getContext());
+        ModelManager.Holder.instance.init();
         
         AppDownloader downloadConfig = AppDownloader.getInstance();
-        Context appContext = GlobalConfig.getContext();
+        Context appContext = GlobalInfo.getContext();
         
         downloadConfig.dialogProvider = new DialogProvider();
         // Receives the original context, but NotificationHandler keeps only its application
@@ -111,7 +112,7 @@ public class DownloadEngine {
             // A task already holding this key gets the new listener and model and is restarted.
             if (task != null) {
                 task.setContext(context).addListener(downloadId, listener).setDownloadModel(item).start();
-            } else if (!manager.idleTasks.isEmpty()) {
+            } else {
                 if (manager.idleTasks.isEmpty()) {
                     manager.createTask(context, downloadId, listener, item);
                 } else {
@@ -120,8 +121,6 @@ public class DownloadEngine {
                     idleTask.setContext(context).addListener(downloadId, listener).setDownloadModel(item).start();
                     manager.tasksByKey.put(item.getKey(), idleTask);
                 }
-            } else {
-                manager.createTask(context, downloadId, listener, item);
             }
         }
     }
@@ -150,10 +149,10 @@ public class DownloadEngine {
                     for (DownloadOperations idleTask : manager.idleTasks) {
                         // Downloading tasks are kept. Example: a task last active at 0 ms is kept
                         // when checked at 120000 ms, and released when checked at 120001 ms.
-                        if (idleTask.isDownloading() || now - idleTask.getLastActiveTime() <= 120000L) {
+                        if (idleTask.isRunning() || now - idleTask.getLastStopTime() <= 120000L) {
                             continue;
                         }
-                        idleTask.release();
+                        idleTask.clearModels();
                         expired.add(idleTask);
                     }
                     if (!expired.isEmpty()) {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.download.api.download.DownloadModel;
-import app.download.api.download.DownloadOptions;
-import app.download.api.download.DownloadStatusListener;
-import app.download.api.download.EventConfig;
+import app.download.core.api.download.model.DownloadModel;
+import app.download.core.api.download.model.DownloadOptions;
+import app.download.core.api.download.model.DownloadStatusListener;
+import app.download.core.api.download.model.EventModel;
 import app.download.api.download.callback.DownloadEventListener;
 
 import java.util.ArrayList;
@@ -59,12 +59,12 @@ public class DownloadManager implements Dispatcher {
         return null;
     }
 
-    public void updateProgress(String key, long progress, int status, EventConfig downloadModel, DownloadOptions listener) {
+    public void updateProgress(String key, long progress, int status, EventModel downloadModel, DownloadOptions listener) {
         DownloadOperations task = this.tasksByKey.get(key);
         if (task != null) {
             // Unknown keys are ignored. The task's config and options are replaced before the
             // progress update.
-            task.setEventConfig(downloadModel).setOptions(listener).updateProgress(progress, status);
+            task.setEventModel(downloadModel).setDownloadOptions(listener).performAction(progress, status);
         }
     }
 

@@ -3,17 +3,17 @@ package app.download.ad;
 import androidx.annotation.NonNull;
 
 import app.download.api.config.DownloadSettings;
-import app.download.global.GlobalConfig;
+import app.common.core.base.config.GlobalInfo;
 
 public class HookInstaller {
     public HookInstaller install(@NonNull DownloadSettings installer) {
         // Stored before applying, so the settings stay set even if applying throws.
-        GlobalConfig.downloadSettings = installer;
+        GlobalInfo.downloadSettings = installer;
         try {
-            GlobalConfig.applySettings(installer.getConfig());
+            GlobalInfo.applySettings(installer.getConfig());
             // Hooks are enabled only when "hook" is 1. A missing key counts as 0.
             if (installer.getConfig().optInt("hook", 0) == 1) {
-                GlobalConfig.enableHook();
+                GlobalInfo.enableHook();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

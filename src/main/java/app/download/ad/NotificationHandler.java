@@ -2,11 +2,12 @@ package app.download.ad;
 
 import android.content.Context;
 
-import app.download.ad.event.EventReporter;
+import app.download.core.ad.event.EventReporter;
 import app.download.ad.monitor.DownloadMonitor;
-import app.download.core.model.AdDownloadModel;
-import app.download.downloader.impl.DownloadStore;
-import app.download.downloader.model.DownloadInfo;
+import app.download.core.ad.model.ModelManager;
+import app.download.core.base.impl.store.NativeDownloadModel;
+import app.download.core.engine.downloader.impl.Downloader;
+import app.download.core.engine.downloader.model.DownloadInfo;
 
 /**
  * Maps notification button actions either to click handling or to reporting events, for downloads
@@ -26,10 +27,10 @@ public class NotificationHandler {
         if (context == null) {
             return;
         }
-        DownloadInfo downloadInfo = DownloadStore.getInstance(context).getDownloadInfo(downloadId);
+        DownloadInfo downloadInfo = Downloader.getInstance(context).getDownloadInfo(downloadId);
         // A missing record or an id of 0 is ignored.
         if (downloadInfo != null && downloadInfo.getId() != 0) {
-            AdDownloadModel adListener = ModelStore.Cache.Holder.instance.getModel(downloadInfo);
+            NativeDownloadModel adListener = ModelManager.Holder.instance.getModel(downloadInfo);
             String label;
             // Without a cached model, nothing is reported.
             if (adListener == null) {
@@ -53,6 +54,11 @@ public class NotificationHandler {
             // names.
             EventReporter.Holder.instance.sendEvent("download_notificaion", label, adListener);
         }
+    }
+
+    /** A deleted download's ad record goes with it. */
+    public void onDelete(DownloadInfo downloadInfo) {
+        ModelManager.Holder.instance.nativeModels.values().removeIf(model -> model.taskId == downloadInfo.getId());
     }
 
     public void notifyDownloadFailed(DownloadInfo downloadInfo) {

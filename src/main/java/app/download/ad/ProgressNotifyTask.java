@@ -1,7 +1,7 @@
 package app.download.ad;
 
 import app.download.api.download.callback.DownloadEventListener;
-import app.download.downloader.model.DownloadInfo;
+import app.download.core.engine.downloader.model.DownloadInfo;
 
 /**
  * Forwards a progress notification and message to every registered listener.

@@ -1,7 +1,7 @@
 package app.download.ad;
 
 import app.download.api.download.callback.DownloadEventListener;
-import app.download.downloader.model.DownloadInfo;
+import app.download.core.engine.downloader.model.DownloadInfo;
 
 /**
  * Tells every registered listener that a download started, passing the tag through unchanged.

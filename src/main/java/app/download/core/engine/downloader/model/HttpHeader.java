@@ -1,0 +1,11 @@
+package app.download.core.engine.downloader.model;
+
+public class HttpHeader {
+    public final String name;
+    public final String value;
+
+    public HttpHeader(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+}
