@@ -16,7 +16,7 @@ import com.obvovan.cys.photo.bean.FolderBean;
 import app.photo.list.FileItem;
 
 import f.b.a.c.n;
-import app.charset.a;
+import app.base.tools.charset.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +47,7 @@ public class DocumentDetailHandler extends DetailHandler {
     @Override
     public List<FileItem> listFiles(File srcFile) {
         ArrayList<String> paths = new ArrayList<>();
-        a.f0(paths, srcFile);
+        FileUtils.listFiles(paths, srcFile);
 
         List<FileItem> documents = new ArrayList<>();
         for (String path : paths) {
@@ -116,7 +116,7 @@ public class DocumentDetailHandler extends DetailHandler {
 
                         File filesDir = new File(handler.activity.getFilesDir(), handler.folderBean.getFolderPath());
                         File saveFile = new File(filesDir, filename);
-                        a.T(inputStream, saveFile);
+                        FileUtils.copy(inputStream, saveFile);
                         savePath = saveFile.getAbsolutePath();
                     }
                 } catch (Exception e) {
@@ -142,10 +142,10 @@ public class DocumentDetailHandler extends DetailHandler {
                 }
                 File saveFile = new File(filesDir, filename);
 
-                a.T(inputStream, saveFile);
+                FileUtils.copy(inputStream, saveFile);
                 savePath = saveFile.getAbsolutePath();
                 // The original file is removed only after the copy call returns.
-                a.Z(file);
+                FileUtils.deleteFile(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -176,7 +176,7 @@ public class DocumentDetailHandler extends DetailHandler {
             n.f(activity, false);
             HwTxtPlayActivity.o(activity, path);
         } else {
-            a.D0(activity, path);
+            FileUtils.openVideo(activity, path);
         }
     }
 }

@@ -14,7 +14,8 @@ import com.obmevel.android.p1.common.log.LOG;
 import app.photo.list.FileItem;
 import app.util.GlideImageLoader;
 
-import app.charset.a;
+import app.base.tools.charset.FileUtils;
+import app.common.core.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class PhotoDetailHandler extends DetailHandler {
 
     @Override
     public void openFilePicker() {
-        AlbumBuilder intent = a.V(activity, true, false, GlideImageLoader.getInstance());
+        AlbumBuilder intent = AppUtils.openAlbum(activity, true, false, GlideImageLoader.getInstance());
         // These Setting fields are static in the picker library, so the values stay in place for
         // later picks.
         Setting.o = "com.huantansheng.easyphotos.demo.fileprovider";
@@ -32,7 +33,7 @@ public class PhotoDetailHandler extends DetailHandler {
             Setting.d = 9;
         Setting.v = true;
         Setting.u = true;
-        intent.a(101);
+        intent.start(101);
     }
 
     @Override
@@ -60,14 +61,14 @@ public class PhotoDetailHandler extends DetailHandler {
                     }
 
                     String savePath = file.getPath() + "/" + filename;
-                    a.U(res.c, savePath);
+                    FileUtils.copyFile(res.c, savePath);
 
                     try {
                         // Source removal runs after the copy. A failure is only printed, and the
                         // item is still added.
                         int deleteCount = activity.getContentResolver().delete(res.a_4, null, null);
                         LOG.d("FolderDetailPhoto", "deleteCount====" + deleteCount);
-                        a.Z(new File(res.c));
+                        FileUtils.deleteFile(new File(res.c));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -95,7 +96,7 @@ public class PhotoDetailHandler extends DetailHandler {
     @Override
     public List<FileItem> listFiles(File srcFile) {
         ArrayList<String> paths = new ArrayList<>();
-        a.f0(paths, srcFile);
+        FileUtils.listFiles(paths, srcFile);
 
         List<FileItem> allChilds = new ArrayList<>();
         for (String path : paths) {
@@ -113,7 +114,7 @@ public class PhotoDetailHandler extends DetailHandler {
         // The tag is the MIME type set by FileListAdapter; an empty tag opens the image viewer.
         String type = (String) view.getTag();
         if (type.contains("video")) {
-            a.D0(activity, path);
+            FileUtils.openVideo(activity, path);
         } else {
             Intent intent = new Intent(activity, ImageViewActivity.class);
             intent.putExtra("folderPath", folderPath);

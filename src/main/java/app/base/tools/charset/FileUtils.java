@@ -10,10 +10,14 @@ import app.util.MimeTypes;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 
 public class FileUtils {
     /** For example 10dp at density 3 gives 30px. */
@@ -44,6 +48,40 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /**
+     * Adds the paths of the files under dir to out, oldest first (then by name), so a file added
+     * last is listed last and every lister of the folder gets the same order.
+     */
+    public static void listFiles(List<String> out, File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        Arrays.sort(children, Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+        for (File child : children) {
+            if (child.isDirectory()) {
+                listFiles(out, child);
+            } else {
+                out.add(child.getAbsolutePath());
+            }
+        }
+    }
+
+    /** Copies the stream into dest and closes it; only a dest that cannot be opened is thrown. */
+    public static void copy(InputStream in, File dest) throws FileNotFoundException {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
