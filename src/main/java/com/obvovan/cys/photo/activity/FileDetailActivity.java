@@ -27,6 +27,7 @@ import com.cys.privacyphoto.R;
 import com.obvovan.cys.photo.bean.FolderBean;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -87,7 +88,9 @@ public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter
         findViewById(R.id.move).setOnClickListener(new MoveClickListener(this));
         findViewById(R.id.delete).setOnClickListener(new DeleteClickListener(this));
 
-        adapter = new FileListAdapter(items);
+        // The listeners shorten items on worker threads, so the adapter shows a copy that only the
+        // UI thread replaces (showItems).
+        adapter = new FileListAdapter(new ArrayList<>(items));
         adapter.f_3 = this;
         adapter.g = this;
         recyclerView.setLayoutManager("photo".equals(type) ? new GridLayoutManager(this, 3) : new LinearLayoutManager(this));
@@ -133,7 +136,7 @@ public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter
             item.path = path;
             item.type = "photo".equals(type) ? "photo" : "folder";
             items.add(item);
-            adapter.notifyItemInserted(items.size() - 1);
+            showItems();
             saveFolder();
         });
     }
@@ -145,13 +148,13 @@ public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter
     @Override
     public void onBackPressed() {
         runOnUiThread(() -> {
+            saveFolder();
             if (adapter.multiSelect) {
                 adapter.multiSelect = false;
                 FileListStore.selectedPositions.clear();
                 selectAllButton.setText("全选");
                 bottomBar.setVisibility(View.GONE);
-                adapter.notifyDataSetChanged();
-                saveFolder();
+                showItems();
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("flag", true);
@@ -160,6 +163,11 @@ public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter
                 FileDetailActivity.super.onBackPressed();
             }
         });
+    }
+
+    public void showItems() {
+        adapter.r = new ArrayList<>(items);
+        adapter.notifyDataSetChanged();
     }
 
     /**
