@@ -1,14 +1,22 @@
 package app.detail;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.photo.detail.PathWrapper;
+
 import butterknife.ButterKnife;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.obvovan.cys.photo.activity.LoginActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -27,6 +35,30 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         initData();
         initViews();
+    }
+
+    /**
+     * While a screen built on this base is started, the app's return from the background
+     * (LifeCycleChecker's PathWrapper) opens the lock over it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageCallback(final PathWrapper mPathWrapper) {
+        Intent bgIntent = new Intent(this, LoginActivity.class);
+        // Unlike MainActivity2, this tags the request as "bgSwitch".
+        bgIntent.putExtra("type", "bgSwitch");
+        startActivity(bgIntent);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -36,18 +36,12 @@ public class FileUtils {
         return file.delete();
     }
 
-    /** Copies src over dst; false when it could not be copied. */
-    public static boolean copyFile(String src, String dst) {
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return true;
-        } catch (IOException e) {
+    /** Copies src over dst. */
+    public static void copyFile(String src, String dst) {
+        try {
+            copy(new FileInputStream(src), new File(dst));
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return false;
         }
     }
 

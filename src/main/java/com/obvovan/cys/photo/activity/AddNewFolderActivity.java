@@ -18,7 +18,6 @@ import app.base.tools.charset.FileUtils;
 import app.common.core.util.AppUtils;
 import app.folder.FileListStore;
 import app.detail.BaseActivity;
-import app.photo.detail.PathWrapper;
 import app.util.ConfirmDialogHelper;
 import app.util.GlideImageLoader;
 
@@ -34,10 +33,6 @@ import f.i.a.b.b.c.c_2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Creates a new folder or edits an existing one. The extras are "type" for photo or file, "isNew",
@@ -248,25 +243,5 @@ public class AddNewFolderActivity extends BaseActivity {
             progressDialog.cancel();
         }
         super.onDestroy();
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageCallback(final PathWrapper mPathWrapper) {
-        Intent bgIntent = new Intent(this, LoginActivity.class);
-        // Unlike MainActivity2, this tags the request as "bgSwitch".
-        bgIntent.putExtra("type", "bgSwitch");
-        startActivity(bgIntent);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
     }
 }

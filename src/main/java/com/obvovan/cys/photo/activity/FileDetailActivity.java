@@ -17,7 +17,6 @@ import app.detail.ToolbarClickListener;
 import app.folder.FileListStore;
 import app.photo.detail.DetailHandler;
 import app.photo.detail.DocumentDetailHandler;
-import app.photo.detail.PathWrapper;
 import app.photo.detail.PhotoDetailHandler;
 import app.photo.list.FileItem;
 import app.photo.list.FileListAdapter;
@@ -29,10 +28,6 @@ import com.obvovan.cys.photo.bean.FolderBean;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The files of one folder, started with "type" (photo or file) and "position" in that type's
@@ -198,24 +193,5 @@ public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter
         public void show() {
             handler.openFilePicker();
         }
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageCallback(final PathWrapper mPathWrapper) {
-        Intent bgIntent = new Intent(this, LoginActivity.class);
-        bgIntent.putExtra("type", "bgSwitch");
-        startActivity(bgIntent);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,12 +1,14 @@
 package com.obvovan.cys.photo.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.detail.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.folder.MmkvStore;
 
 import com.cys.privacyphoto.R;
@@ -17,7 +19,7 @@ import com.obvovan.cys.photo.MainActivity2;
  * with "type"="bgSwitch" it covers a screen and unlocking returns to it; with "type"="modify" it
  * asks for the PIN and then for a new one; otherwise unlocking goes on to the main screen.
  */
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends AppCompatActivity {
     public static final String KEY_PIN = "lockPin";
 
     public TextView tipsView;
@@ -26,22 +28,15 @@ public class LoginActivity extends BaseActivity {
     public boolean verified;
 
     @Override
-    public int getLayoutId() {
-        return R.layout.activity_login;
-    }
-
-    @Override
-    public void initViews() {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
         type = getIntent().getStringExtra("type");
         tipsView = findViewById(R.id.tv_tips);
         pinEd = findViewById(R.id.pin);
         findViewById(R.id.confirm).setOnClickListener(v -> checkPin());
         MmkvStore.getInstance();
         tipsView.setText(MmkvStore.store.decodeString(KEY_PIN, null) == null ? "请设置密码" : "请输入密码");
-    }
-
-    @Override
-    public void initData() {
     }
 
     public void checkPin() {
