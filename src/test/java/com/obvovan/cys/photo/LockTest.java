@@ -12,6 +12,8 @@ import android.os.Looper;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.cys.privacyphoto.R;
+import app.folder.MmkvStore;
+
 import com.obvovan.cys.photo.activity.AddNewFolderActivity;
 import com.obvovan.cys.photo.activity.LoginActivity;
 import com.obvovan.cys.photo.widget.SettingItemView;
@@ -49,11 +51,22 @@ public class LockTest {
         Intent locked = shadowOf(edit.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), locked.getComponent().getClassName());
         assertEquals("bgSwitch", locked.getStringExtra("type"));
+
+        MmkvStore.getInstance();
+        MmkvStore.store.encode(LoginActivity.KEY_PIN, "2468");
+        edit.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.restart().resume();
+        LoginActivity overMain = lock(shadowOf(main.get()).getNextStartedActivity());
+        shadowOf(overMain).clearNextStartedActivities();
+        enter(overMain, "2468");
+        assertTrue(overMain.isFinishing());
+        assertNull(shadowOf(overMain).getNextStartedActivity());
     }
 
     @Test
     public void firstPinIsSetAndLaterOnesMustMatch() {
-        LoginActivity first = lock(new Intent());
+        LoginActivity first = lock(new Intent(Intent.ACTION_MAIN));
         assertEquals("请设置密码", first.tipsView.getText().toString());
         enter(first, "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());

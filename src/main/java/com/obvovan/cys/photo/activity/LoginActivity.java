@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         if ("modify".equals(type)) {
             Toast.makeText(this, "密码已修改", Toast.LENGTH_SHORT).show();
-        } else if (!"bgSwitch".equals(type)) {
+        } else if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
             startActivity(new Intent(this, MainActivity2.class));
         }
         finish();
