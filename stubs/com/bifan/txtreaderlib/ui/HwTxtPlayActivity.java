@@ -12,10 +12,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Replacement for the text reader library's reading screen (the library is not served):
- * {@code o(context, path)} opens it on a text file, and it shows the file's text in a scrolling
+ * {@code o(context, path)} opens it on a text file, and it shows the file's text (UTF-8 where the bytes are valid UTF-8, else GBK) in a scrolling
  * view, with the file name as title.
  */
 public class HwTxtPlayActivity extends Activity {
@@ -40,7 +43,12 @@ public class HwTxtPlayActivity extends Activity {
             while ((read = in.read(buffer)) != -1) {
                 text.write(buffer, 0, read);
             }
-            textView.setText(text.toString("UTF-8"));
+            byte[] bytes = text.toByteArray();
+            try {
+                textView.setText(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)));
+            } catch (CharacterCodingException notUtf8) {
+                textView.setText(new String(bytes, "GBK"));
+            }
         } catch (IOException e) {
             textView.setText(e.toString());
         }

@@ -271,12 +271,17 @@ public class FolderContentsTest {
     @Test
     public void aTapOnATextFileShowsItInTheReader() throws Exception {
         File text = write(folder("file", 0), "diary.txt", "今天 sunny");
+        File gbk = new File(folder("file", 0), "gbk.txt");
+        Files.write(gbk.toPath(), "中文测试".getBytes("GBK"));
         FileDetailActivity activity = open("file", 0);
-        child(activity.recyclerView, 0).performClick();
-        Intent intent = nextStarted(activity);
-        assertEquals(HwTxtPlayActivity.class.getName(), intent.getComponent().getClassName());
-        HwTxtPlayActivity reader = Robolectric.buildActivity(HwTxtPlayActivity.class, intent).setup().get();
-        assertEquals("今天 sunny", reader.textView.getText().toString());
+        String[] shown = new String[2];
+        for (int i = 0; i < 2; i++) {
+            child(activity.recyclerView, i).performClick();
+            Intent intent = nextStarted(activity);
+            assertEquals(HwTxtPlayActivity.class.getName(), intent.getComponent().getClassName());
+            shown[i] = Robolectric.buildActivity(HwTxtPlayActivity.class, intent).setup().get().textView.getText().toString();
+        }
+        assertEquals("[今天 sunny, 中文测试]", Arrays.toString(shown));
         assertTrue(text.exists());
     }
 
