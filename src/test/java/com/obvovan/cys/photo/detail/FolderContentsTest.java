@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,8 +38,8 @@ import com.obvovan.cys.photo.activity.ImageViewActivity;
 import app.folder.FileListStore;
 import f.i.a.b.b.c.c_2;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -137,7 +138,10 @@ public class FolderContentsTest {
         assertEquals("notes.txt", ((TextView) child(files.recyclerView, 0).findViewById(R.id.file_name)).getText().toString());
     }
 
-    /** A picker's provider: names its document plan.txt and takes the delete of a picked item. */
+    /**
+     * A picker's provider: names its document plan.txt, serves it from the cache's served.txt through
+     * a file descriptor, and takes the delete of a picked item.
+     */
     public static class PickerProvider extends ContentProvider {
         public static final List<Uri> deleted = new ArrayList<>();
 
@@ -151,6 +155,11 @@ public class FolderContentsTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
             cursor.addRow(new Object[]{"plan.txt"});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "served.txt"), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -203,7 +212,7 @@ public class FolderContentsTest {
         Robolectric.setupContentProvider(PickerProvider.class, "docs");
         PickerProvider.deleted.clear();
         Uri uri = Uri.parse("content://docs/document/12");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("plan".getBytes()));
+        write(app.getCacheDir(), "served.txt", "plan");
         File original = write(new File(Environment.getExternalStorageDirectory(), "Download"), "todo.txt", "todo");
         FileDetailActivity activity = open("file", 0);
         activity.findViewById(R.id.add).performClick();
