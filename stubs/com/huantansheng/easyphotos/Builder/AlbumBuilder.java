@@ -4,9 +4,14 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.huantansheng.easyphotos.setting.Setting;
 import com.huantansheng.easyphotos.ui.AlbumActivity;
 
-/** Replacement for the photo picker's builder (the picker is not served): opens the picker for a result. */
+/**
+ * Replacement for the photo picker's builder (the picker is not served): opens the picker for a
+ * result. Each builder starts its picker from the default settings (one pick, images only); what
+ * the caller sets after creating it applies to that picker alone.
+ */
 public class AlbumBuilder {
     public static f.i.a.a.a imageEngine;
     public final FragmentActivity activity;
@@ -14,6 +19,8 @@ public class AlbumBuilder {
     public AlbumBuilder(FragmentActivity activity, f.i.a.a.a engine) {
         this.activity = activity;
         imageEngine = engine;
+        Setting.d = 1;
+        Setting.v = false;
     }
 
     public void start(int requestCode) {

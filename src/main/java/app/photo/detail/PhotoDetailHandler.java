@@ -26,8 +26,8 @@ public class PhotoDetailHandler extends DetailHandler {
     @Override
     public void openFilePicker() {
         AlbumBuilder intent = AppUtils.openAlbum(activity, true, false, GlideImageLoader.getInstance());
-        // These Setting fields are static in the picker library, so the values stay in place for
-        // later picks.
+        // These Setting fields are static in the picker library; each new builder resets them, so
+        // the values apply to this pick alone.
         Setting.o = "com.huantansheng.easyphotos.demo.fileprovider";
         if (!Setting.A)
             Setting.d = 9;

@@ -25,6 +25,7 @@ import app.folder.FileListStore;
 import app.folder.MmkvStore;
 
 import com.cys.privacyphoto.R;
+import com.huantansheng.easyphotos.setting.Setting;
 import com.huantansheng.easyphotos.ui.AlbumActivity;
 import com.obvovan.cys.photo.activity.AddNewFolderActivity;
 import com.obvovan.cys.photo.bean.FolderBean;
@@ -188,11 +189,14 @@ public class MainScreenTest {
     public void imagePickedInThePickerBecomesTheCover() throws Exception {
         OneImageMediaStore.path = new File(main.getExternalFilesDir(null), "cat.png").getPath();
         Robolectric.setupContentProvider(OneImageMediaStore.class, "media");
+        Setting.d = 9; // as an earlier import's picker left it
+        Setting.v = true;
         AddNewFolderActivity edit = edit(0);
         edit.icon.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(101, pick.requestCode);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
+        assertEquals("完成(0/1)", album.done.getText().toString());
         album.grid.performItemClick(null, 0, 0);
         album.done.performClick();
         shadowOf(edit).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
