@@ -18,8 +18,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Replacement for the text reader library's reading screen (the library is not served):
- * {@code o(context, path)} opens it on a text file, and it shows the file's text (UTF-8 where the bytes are valid UTF-8, else GBK) in a scrolling
- * view, with the file name as title.
+ * {@code o(context, path)} opens it on a text file, and it shows the file's text (UTF-8 where the
+ * bytes are valid UTF-8, else GBK) in a scrolling view, with the file name as title.
  */
 public class HwTxtPlayActivity extends Activity {
     public static final String EXTRA_PATH = "filePath";

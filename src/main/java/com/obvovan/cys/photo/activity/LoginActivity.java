@@ -16,8 +16,8 @@ import com.obvovan.cys.photo.MainActivity2;
 
 /**
  * The app's lock. The first PIN entered becomes the PIN; later entries must match it. Started
- * with "type"="bgSwitch" it covers a screen and unlocking returns to it; with "type"="modify" it
- * asks for the PIN and then for a new one; otherwise unlocking goes on to the main screen.
+ * by the launcher (ACTION_MAIN), unlocking goes on to the main screen; with "type"="modify" it
+ * asks for the PIN and then for a new one; otherwise it covers a screen and unlocking returns to it.
  */
 public class LoginActivity extends AppCompatActivity {
     public static final String KEY_PIN = "lockPin";
