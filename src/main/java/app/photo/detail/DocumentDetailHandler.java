@@ -124,10 +124,14 @@ public class DocumentDetailHandler extends DetailHandler {
                 }
             }
             cursor.close();
-            // The source is deleted even when no row was found or the copy failed. The provider
-            // may report 0 or throw.
-            int deleteCount = contentResolver.delete(uri, null, null);
-            Log.d("FolderDetailFile", "delete count===" + deleteCount);
+            // The source is deleted even when no row was found or the copy failed. A provider that
+            // refuses the delete throws; its source then stays and the copy is still listed.
+            try {
+                int deleteCount = contentResolver.delete(uri, null, null);
+                Log.d("FolderDetailFile", "delete count===" + deleteCount);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             String filePath = uri.getPath();
             File file = new File(filePath);

@@ -140,13 +140,16 @@ public class FolderContentsTest {
 
     /**
      * A picker's provider: names its document plan.txt, serves it from the cache's served.txt through
-     * a file descriptor, and takes the delete of a picked item.
+     * a file descriptor, and takes the delete of a picked item, or refuses it as a DocumentsProvider
+     * does when a test sets refuseDelete.
      */
     public static class PickerProvider extends ContentProvider {
         public static final List<Uri> deleted = new ArrayList<>();
+        public static boolean refuseDelete;
 
         @Override
         public boolean onCreate() {
+            refuseDelete = false;
             return true;
         }
 
@@ -165,6 +168,9 @@ public class FolderContentsTest {
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
             deleted.add(uri);
+            if (refuseDelete) {
+                throw new UnsupportedOperationException("Delete not supported");
+            }
             return 1;
         }
 
@@ -211,6 +217,7 @@ public class FolderContentsTest {
     public void pickedTextDocumentsAreCopiedIntoTheFolderAndListed() throws Exception {
         Robolectric.setupContentProvider(PickerProvider.class, "docs");
         PickerProvider.deleted.clear();
+        PickerProvider.refuseDelete = true;
         Uri uri = Uri.parse("content://docs/document/12");
         write(app.getCacheDir(), "served.txt", "plan");
         File original = write(new File(Environment.getExternalStorageDirectory(), "Download"), "todo.txt", "todo");
@@ -224,6 +231,7 @@ public class FolderContentsTest {
         waitFor(() -> activity.recyclerView.getChildCount() == 1);
         assertEquals("plan", new String(Files.readAllBytes(new File(folder("file", 0), "plan.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals(Arrays.asList(uri), PickerProvider.deleted);
+        assertEquals(1, FileListStore.getInstance().getList("file").get(0).getFolderCount());
 
         activity.findViewById(R.id.add).performClick();
         shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(original)));
