@@ -13,9 +13,9 @@ public class CharsetDetector {
 	public String charset = null;
 
 	/**
-	 * Feeds the file in 1024-byte chunks and stops early once the first chunk is plain ASCII or
-	 * the detector reports it is done. The result is also kept in the public found and charset
-	 * fields.
+	 * Feeds the file in 1024-byte chunks from its first non-ASCII chunk on and stops early once the
+	 * detector reports it is done; a file with no such chunk is ASCII. The result is also kept in
+	 * the public found and charset fields.
 	 */
 	public final String detect(File sourceFile, nsDetector det) throws IOException {
 		// 比較程式重頭戲的地方
@@ -35,17 +35,16 @@ public class CharsetDetector {
 		byte[] bbuf = new byte[1024];
 
 		boolean done = false;
-		boolean isAscii = false;
+		boolean isAscii = true;
 		int len = 0;
 
-		// The ASCII check looks at each chunk on its own, so a file whose first chunk is ASCII is
-		// reported as ASCII even if later bytes are not.
+		// The file stays ASCII only while every chunk so far is ASCII.
 		while ((len = buffin.read(bbuf, 0, 1024)) != -1) {
 			// 檢測是否為 ASCII
-			isAscii = det.isAscii(bbuf, len);
+			isAscii = isAscii && det.isAscii(bbuf, len);
 
 			if (isAscii) {
-				break;
+				continue;
 			}
 
 			// 開始進行 編碼測試資訊 分析

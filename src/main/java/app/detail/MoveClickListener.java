@@ -48,10 +48,12 @@ public class MoveClickListener implements View.OnClickListener {
                         String source = copied.get(i).path;
                         File sourceFile = new File(source);
 
-                        // Each file is copied first and then deleted, so the original is removed
-                        // whether or not the copy succeeded. The name stays the same, so an
-                        // existing file in the target folder with that name is overwritten.
-                        FileUtils.copyFile(source, target + "/" + sourceFile.getName());
+                        // Each file is copied first and deleted only when the copy succeeded. The
+                        // name stays the same, so an existing file in the target folder with that
+                        // name is overwritten.
+                        if (!FileUtils.copyFile(source, target + "/" + sourceFile.getName())) {
+                            continue;
+                        }
                         FileUtils.deleteFile(sourceFile);
                         // 删除文件后刷新列表
                         activity.items.remove(copied.get(i));

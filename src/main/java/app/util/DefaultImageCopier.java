@@ -19,8 +19,7 @@ public class DefaultImageCopier {
 
     /**
      * Copies an asset into targetPath under the same name and returns that path. On failure it is
-     * only logged and the path is still returned, possibly to a partial file, or null if the asset
-     * could not be opened.
+     * logged and null is returned.
      */
     public static String copyAssetToFile(Context context, String filename, String targetPath) {
 
@@ -46,6 +45,7 @@ public class DefaultImageCopier {
         } catch (Exception e) {
             Log.e("tag", "Exception in copyFile() of " + newFileName);
             Log.e("tag", "Exception in copyFile() " + e.toString());
+            newFileName = null;
 
         } finally {
             // Each stream is closed separately so a failure closing one does not skip the other.

@@ -20,7 +20,7 @@ import app.base.tools.charset.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,13 +124,15 @@ public class DocumentDetailHandler extends DetailHandler {
                 }
             }
             cursor.close();
-            // The source is deleted even when no row was found or the copy failed. A provider that
-            // refuses the delete throws; its source then stays and the copy is still listed.
-            try {
-                int deleteCount = contentResolver.delete(uri, null, null);
-                Log.d("FolderDetailFile", "delete count===" + deleteCount);
-            } catch (Exception e) {
-                e.printStackTrace();
+            // The source is deleted only once its copy is saved. A provider that refuses the delete
+            // throws; its source then stays and the copy is still listed.
+            if (savePath != null) {
+                try {
+                    int deleteCount = contentResolver.delete(uri, null, null);
+                    Log.d("FolderDetailFile", "delete count===" + deleteCount);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             String filePath = uri.getPath();
@@ -148,9 +150,9 @@ public class DocumentDetailHandler extends DetailHandler {
 
                 FileUtils.copy(inputStream, saveFile);
                 savePath = saveFile.getAbsolutePath();
-                // The original file is removed only after the copy call returns.
+                // The original file is removed only after the whole file is copied.
                 FileUtils.deleteFile(file);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -61,7 +61,9 @@ public class PhotoDetailHandler extends DetailHandler {
                     }
 
                     String savePath = file.getPath() + "/" + filename;
-                    FileUtils.copyFile(res.c, savePath);
+                    if (!FileUtils.copyFile(res.c, savePath)) {
+                        continue;
+                    }
 
                     try {
                         // Source removal runs after the copy. A failure is only printed, and the

@@ -10,7 +10,6 @@ import app.util.MimeTypes;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,12 +35,14 @@ public class FileUtils {
         return file.delete();
     }
 
-    /** Copies src over dst. */
-    public static void copyFile(String src, String dst) {
+    /** Copies src over dst and tells whether the whole file was copied. */
+    public static boolean copyFile(String src, String dst) {
         try {
             copy(new FileInputStream(src), new File(dst));
-        } catch (FileNotFoundException e) {
+            return true;
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -64,18 +65,14 @@ public class FileUtils {
         }
     }
 
-    /** Copies the stream into dest and closes it; only a dest that cannot be opened is thrown. */
-    public static void copy(InputStream in, File dest) throws FileNotFoundException {
+    /** Copies the stream into dest and closes it; a failed read or write is thrown. */
+    public static void copy(InputStream in, File dest) throws IOException {
         try (InputStream input = in; OutputStream out = new FileOutputStream(dest)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = input.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

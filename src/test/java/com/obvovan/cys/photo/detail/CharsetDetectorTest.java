@@ -31,4 +31,14 @@ public class CharsetDetectorTest {
         String charset = detect(text.getBytes("GBK"));
         assertEquals(text, new String(text.getBytes("GBK"), Charset.forName(charset.split(",")[0])));
     }
+
+    @Test
+    public void aFileIsAsciiOnlyWhenEveryChunkIs() throws Exception {
+        String text = "今天天气很好，我们一起去公园散步，然后在湖边吃午饭。晚上回家写日记。";
+        String ascii = new String(new char[2048]).replace('\0', 'a');
+        for (String content : new String[]{text + ascii, ascii + text}) {
+            String charset = detect(content.getBytes("GBK"));
+            assertEquals(content, new String(content.getBytes("GBK"), Charset.forName(charset.split(",")[0])));
+        }
+    }
 }

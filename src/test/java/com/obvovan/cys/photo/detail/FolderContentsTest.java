@@ -139,8 +139,8 @@ public class FolderContentsTest {
     }
 
     /**
-     * A picker's provider: names its document plan.txt, serves it from the cache's served.txt through
-     * a file descriptor, and takes the delete of a picked item, or refuses it as a DocumentsProvider
+     * A picker's provider: names its document plan.txt, serves document N from the cache's N.txt
+     * through a file descriptor, and takes the delete of a picked item, or refuses it as a DocumentsProvider
      * does when a test sets refuseDelete.
      */
     public static class PickerProvider extends ContentProvider {
@@ -162,7 +162,7 @@ public class FolderContentsTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "served.txt"), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".txt"), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -203,6 +203,7 @@ public class FolderContentsTest {
         assertEquals(101, picker.requestCode);
 
         ArrayList<c_2> picked = new ArrayList<>();
+        picked.add(new c_2(Uri.parse("content://media/external/images/media/8"), "gone.jpg", original.getParent() + "/gone.jpg"));
         picked.add(new c_2(uri, "p.jpg", original.getPath()));
         shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(AlbumActivity.RESULT_PHOTOS, picked));
@@ -210,6 +211,7 @@ public class FolderContentsTest {
         assertEquals("pixels", new String(Files.readAllBytes(new File(folder("photo", 1), "p.jpg").toPath()), StandardCharsets.UTF_8));
         assertFalse(original.exists());
         assertEquals(Arrays.asList(uri), PickerProvider.deleted);
+        assertEquals(1, activity.recyclerView.getChildCount());
         assertEquals(1, FileListStore.getInstance().getList("photo").get(1).getFolderCount());
     }
 
@@ -219,7 +221,7 @@ public class FolderContentsTest {
         PickerProvider.deleted.clear();
         PickerProvider.refuseDelete = true;
         Uri uri = Uri.parse("content://docs/document/12");
-        write(app.getCacheDir(), "served.txt", "plan");
+        write(app.getCacheDir(), "12.txt", "plan");
         File original = write(new File(Environment.getExternalStorageDirectory(), "Download"), "todo.txt", "todo");
         FileDetailActivity activity = open("file", 0);
         activity.findViewById(R.id.add).performClick();
@@ -227,6 +229,7 @@ public class FolderContentsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
         assertEquals("text/plain", chooser.intent.getType());
 
+        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/document/13")));
         shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> activity.recyclerView.getChildCount() == 1);
         assertEquals("plan", new String(Files.readAllBytes(new File(folder("file", 0), "plan.txt").toPath()), StandardCharsets.UTF_8));
@@ -332,6 +335,9 @@ public class FolderContentsTest {
     public void moveCopiesTheSelectionToDcimAndRemovesItFromTheFolder() throws Exception {
         write(folder("photo", 1), "a.jpg", "a");
         File b = write(folder("photo", 1), "b.jpg", "b");
+        File c = write(folder("photo", 1), "c.jpg", "c");
+        File target = new File(Environment.getExternalStorageDirectory(), "DCIM/privacyphoto");
+        assertTrue(new File(target, "c.jpg").mkdirs());
         FileDetailActivity activity = open("photo", 1);
         child(activity.recyclerView, 0).performLongClick();
         activity.findViewById(R.id.move).performClick();
@@ -342,14 +348,15 @@ public class FolderContentsTest {
         child(activity.recyclerView, 0).performLongClick();
         idle();
         child(activity.recyclerView, 1).performClick();
+        child(activity.recyclerView, 2).performClick();
         activity.findViewById(R.id.move).performClick();
         waitFor(() -> !activity.adapter.multiSelect);
-        File target = new File(Environment.getExternalStorageDirectory(), "DCIM/privacyphoto");
         assertEquals("b", new String(Files.readAllBytes(new File(target, "b.jpg").toPath()), StandardCharsets.UTF_8));
         assertFalse(b.exists());
+        assertTrue(c.exists());
         assertEquals("移动至目录：" + target.getPath(), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, activity.recyclerView.getChildCount());
-        assertEquals(1, FileListStore.getInstance().getList("photo").get(1).getFolderCount());
+        assertEquals(2, activity.recyclerView.getChildCount());
+        assertEquals(2, FileListStore.getInstance().getList("photo").get(1).getFolderCount());
     }
 
     @Test
