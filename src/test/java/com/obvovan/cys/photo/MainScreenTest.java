@@ -137,6 +137,10 @@ public class MainScreenTest {
         assertEquals("美食", edit.folderNameEd.getText().toString());
         assertEquals(View.GONE, edit.tvSave.getVisibility());
         assertEquals(View.VISIBLE, edit.tvDelete.getVisibility());
+        edit.folderNameEd.setText("家庭");
+        edit.finish.performClick();
+        assertEquals("命名重复", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
         edit.folderNameEd.setText("小吃");
         edit.remarksEd.setText("街边");
         edit.finish.performClick();
