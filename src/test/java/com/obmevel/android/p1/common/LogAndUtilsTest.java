@@ -3,6 +3,7 @@ package com.obmevel.android.p1.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.obmevel.android.p1.AdxApiImpl;
 import com.obmevel.android.p1.common.http.HTTPHelper;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +70,13 @@ public class LogAndUtilsTest {
         assertFalse(logged("silent"));
         assertTrue(logged("[T] spoken"));
 
-        // Logger writes to its file only while that (marker) file exists
+        // Logger writes to its file only while that (marker) file exists; with no name yet (before
+        // init sets it) the storage folder itself is no marker, so nothing is shown
+        Logger.setName("");
+        Logger.append(app, "T", "unnamed");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        Logger.setName("debug.adx.logger");
         File marker = new File(Environment.getExternalStorageDirectory(), "debug.adx.logger");
         Logger.append(app, "T", "lost");
         assertFalse(marker.exists());

@@ -35,12 +35,13 @@ public class Logger {
     }
 
     /**
-     * The file's existence is the on/off switch. Any error, such as a storage permission failure,
-     * counts as disabled.
+     * The file's existence is the on/off switch; a folder, such as the storage folder itself while
+     * mName is still empty, is no marker. Any error, such as a storage permission failure, counts
+     * as disabled.
      */
     public static boolean isLoggerEnabled(File logFile) {
         try {
-            return logFile.exists();
+            return logFile.isFile();
         } catch (Throwable ignore) {
         }
         return false;
