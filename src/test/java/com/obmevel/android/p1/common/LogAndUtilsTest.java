@@ -131,6 +131,11 @@ public class LogAndUtilsTest {
                 os.write(content, from, content.length - from);
             }
         });
+        server.createContext("/moved", ex -> {
+            ex.getResponseHeaders().set("Location", "/file");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file";
         try {
@@ -166,6 +171,10 @@ public class LogAndUtilsTest {
             HTTPHelper.Result result = HTTPHelper.get(app).get(url);
             assertTrue(HTTPHelper.SUCCEED(result));
             assertArrayEquals(content, HTTPHelper.getResponseBody(result));
+            // a redirect to a path on the same server is followed
+            result = HTTPHelper.get(app).get(url.replace("/file", "/moved"));
+            assertArrayEquals(content, HTTPHelper.getResponseBody(result));
+            assertEquals(url, HTTPHelper.getRequestUrl(result));
             assertFalse(HTTPHelper.SUCCEED(HTTPHelper.get(app).get("http://127.0.0.1:1/file")));
         } finally {
             server.stop(0);

@@ -727,13 +727,14 @@ public class HTTPHelper {
                     break;
                 } else {
                     // The previous stream and connection must be released before the loop opens a
-                    // new connection to the Location value. The value is used verbatim as the next
-                    // URL, and it also becomes ctx.realUrl, which Result reports.
+                    // new connection to the Location value. The value is resolved against the
+                    // current URL, so a relative path stays on the same server, and the result
+                    // becomes ctx.realUrl, which Result reports.
                     close(os);
                     close(connection);
 
                     logInfo("[NO:" + ctx.requestId + "] http redirect: " + code + " " + msg + ", location=" + location);
-                    ctx.realUrl = location;
+                    ctx.realUrl = new URL(new URL(ctx.realUrl), location).toString();
                 }
             }
         }
