@@ -156,9 +156,10 @@ public class FileAppender implements Appender {
     }
 
     /**
-     * Blocks on the queue monitor while the queue is empty. writeLogMessage and close call
-     * notifyAll to wake it. After waking, it drains lines until the queue is empty, the batch
-     * passes 2048 chars, or the appender is closed.
+     * Blocks on the queue monitor while the queue is empty and the appender open, checking both
+     * inside the monitor so no notify is missed. writeLogMessage and close call notifyAll to wake
+     * it. After waking, it drains lines until the queue is empty, the batch passes 2048 chars, or
+     * the appender is closed.
      */
     public final String pollLogMessages(Thread thread) {
         StringBuilder sb = new StringBuilder(256);
@@ -166,7 +167,9 @@ public class FileAppender implements Appender {
         if (log == null) {
             try {
                 synchronized (this.mLogQueue) {
-                    this.mLogQueue.wait();
+                    while (this.mLogQueue.isEmpty() && !this.mDone) {
+                        this.mLogQueue.wait();
+                    }
                 }
             } catch (InterruptedException ex) {
                 printLog("[" + thread.getName() + "] poll failed: " + ex);
