@@ -49,7 +49,8 @@ public class FileAppender implements Appender {
                     FileAppender fileAppender = FileAppender.this;
                     fileAppender.printLog("[" + getName() + "] logger thread start ...");
                     try {
-                        while (!FileAppender.this.mDone) {
+                        // After close, lines still queued are written before the thread ends.
+                        while (!FileAppender.this.mDone || !FileAppender.this.mLogQueue.isEmpty()) {
                             String log = FileAppender.this.pollLogMessages(this);
                             if (log != null && log.length() > 0) {
                                 FileAppender.this.writeLogToFile(this, log);
@@ -101,8 +102,8 @@ public class FileAppender implements Appender {
     }
 
     public void close() {
-        // Stops the writer loop and rejects further messages. notifyAll releases a writer that is
-        // waiting on an empty queue.
+        // Rejects further messages; the writer loop stops once the lines already queued are
+        // written. notifyAll releases a writer that is waiting on an empty queue.
         this.mDone = true;
         synchronized (this.mLogQueue) {
             this.mLogQueue.notifyAll();
