@@ -43,9 +43,8 @@ public class AbsFuture<V> implements Future<V> {
         // An already finished future may be read on any thread, including main.
         if (!mDone) checkNotMainThread();
         synchronized (this) {
-            if (!mDone) {
-                // A single wait with no loop, so a spurious wakeup returns the current mResult,
-                // possibly null.
+            // Waits in a loop, so a spurious wakeup waits again until setResult or cancel.
+            while (!mDone) {
                 wait();
             }
         }

@@ -47,9 +47,8 @@ public abstract class FutureImpl<V> extends Implementable implements Future<V> {
     public V get() throws InterruptedException {
         if (!mDone) checkNotMainThread();
         synchronized (this) {
-            if (!mDone) {
-                // Woken by setResult or cancel; no loop, so a spurious wakeup returns whatever
-                // mResult holds.
+            // Woken by setResult or cancel; a spurious wakeup waits again.
+            while (!mDone) {
                 wait();
             }
         }

@@ -74,9 +74,8 @@ public class LocationUtils {
                 checkNotMainThread();
             }
             synchronized (this) {
-                // This is a plain if, not a loop, so a spurious wakeup returns whatever mResult
-                // holds, possibly null.
-                if (!mDone) {
+                // A loop, so a spurious wakeup waits again until setResult or cancel.
+                while (!mDone) {
                     wait();
                 }
             }
