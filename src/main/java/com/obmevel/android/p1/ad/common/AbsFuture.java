@@ -59,10 +59,13 @@ public class AbsFuture<V> implements Future<V> {
             if (!mDone) {
                 long milli = unit.toMillis(timeout);
                 long start = System.currentTimeMillis();
-                // Timed out only when the full wait elapsed and mDone is still false; a timeout of
-                // 0 ms makes wait block until notified.
-                wait(milli);
-                long cost = System.currentTimeMillis() - start;
+                long cost = 0;
+                // An early wakeup waits again for the time left. Timed out when the full wait
+                // elapsed and mDone is still false, at once for a timeout of 0 ms.
+                while (!mDone && cost < milli) {
+                    wait(milli - cost);
+                    cost = System.currentTimeMillis() - start;
+                }
                 if (cost >= milli && !mDone) {
                     //超时了
                     throw new IllegalStateException("timeout");

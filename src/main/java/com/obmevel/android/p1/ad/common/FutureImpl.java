@@ -63,9 +63,12 @@ public abstract class FutureImpl<V> extends Implementable implements Future<V> {
             if (!mDone) {
                 long milli = unit.toMillis(timeout);
                 long start = System.currentTimeMillis();
-                // wait(0) blocks until notified, so a zero timeout never throws.
-                wait(milli);
-                long cost = System.currentTimeMillis() - start;
+                long cost = 0;
+                // An early wakeup waits again for the time left; a zero timeout does not wait.
+                while (!mDone && cost < milli) {
+                    wait(milli - cost);
+                    cost = System.currentTimeMillis() - start;
+                }
                 // Elapsed-time check separates a real timeout from an early notify; exceeding
                 // milli with mDone still false means timeout.
                 if (cost >= milli && !mDone) {

@@ -91,11 +91,15 @@ public class LocationUtils {
                 if (!mDone) {
                     // If the wait ends after its full length with mDone still false, this throws
                     // IllegalStateException instead of TimeoutException. A wakeup earlier than ms
-                    // returns mResult even when it is null.
+                    // waits again for the time left.
                     long ms = unit.toMillis(timeout);
                     long t = System.currentTimeMillis();
-                    wait(ms);
-                    if (System.currentTimeMillis() - t >= ms && !mDone) {
+                    long cost = 0;
+                    while (!mDone && cost < ms) {
+                        wait(ms - cost);
+                        cost = System.currentTimeMillis() - t;
+                    }
+                    if (cost >= ms && !mDone) {
                         throw new IllegalStateException("timeout");
                     }
                 }
