@@ -29,6 +29,8 @@ public class AbsFuture<V> implements Future<V> {
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
+        // A finished future keeps its result, and cancel reports that it failed.
+        if (mDone) return false;
         mCancelled = true;
         mResult = null;
         synchronized (this) {

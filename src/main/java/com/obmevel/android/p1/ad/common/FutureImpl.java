@@ -34,6 +34,8 @@ public abstract class FutureImpl<V> extends Implementable implements Future<V> {
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
+        // A finished future keeps its result, and cancel reports that it failed.
+        if (mDone) return false;
         mCancelled = true;
         mResult = null;
         synchronized (this) {

@@ -55,6 +55,10 @@ public class LocationUtils {
 
         @Override
         public boolean cancel(boolean mayInterruptIfRunning) {
+            // A finished future keeps its result, and cancel reports that it failed.
+            if (mDone) {
+                return false;
+            }
             // mCancelled and mResult are written outside the lock, so a waiter that wakes sees
             // them only through the later monitor release.
             mCancelled = true;
