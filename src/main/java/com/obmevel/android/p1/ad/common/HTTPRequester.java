@@ -103,10 +103,12 @@ public class HTTPRequester {
 
     @SneakyThrows
     public <T> T getResponseData(Type type) {
-        // A null response body yields a null DataResult and a NullPointerException on the code
-        // check.
+        // A null response body yields a null DataResult, which fails as no response.
         DataResult<T> dataResult = GSONUtils.fromJson(mResponseBody, type);
 
+        if (dataResult == null) {
+            throw new Exception("no response from server");
+        }
         if (dataResult.code != 0) {
             throw new Exception("remote server error(" + dataResult.code + " " + dataResult.msg + ")");
         }
@@ -116,6 +118,9 @@ public class HTTPRequester {
     public <T> List<T> getResponseListData(Type type) throws Exception {
         ListDataResult<T> dataResult = GSONUtils.fromJson(mResponseBody, type);
 
+        if (dataResult == null) {
+            throw new Exception("no response from server");
+        }
         if (dataResult.code != 0) {
             throw new Exception("remote server error(" + dataResult.code + " " + dataResult.msg + ")");
         }
