@@ -282,6 +282,43 @@ public class AdTypesTest {
     }
 
     @Test
+    public void adsWhoseLastSourceFailedLoadAgain() throws Exception {
+        BannerAd banner = api.getBannerAd(activity);
+        banner.setContainerView(container);
+        banner.setSlotId("banner");
+        NativeExpressAd express = api.getNativeExpressAd(activity);
+        express.setContainerView(container);
+        express.setSlotId("native_express");
+        RewardVideoAd reward = api.getRewardVideoAd(activity);
+        reward.setSlotId("reward_video");
+        FullScreenVideoAd full = api.getFullScreenVideoAd(activity);
+        full.setSlotId("fullscreen_video");
+        InterstitialAd interstitial = api.getInterstitialAd(activity);
+        interstitial.setSlotId("interstitial");
+        for (boolean noFill : new boolean[]{true, false}) {
+            TTAdSdk.sNoFill = noFill;
+            GDTADManager.sNoFill = noFill;
+            List<Events> all = new ArrayList<>();
+            for (int i = 0; i < 5; i++) all.add(new Events());
+            banner.setOnAdEventListener(all.get(0));
+            express.setOnAdEventListener(all.get(1));
+            reward.setOnAdEventListener(all.get(2));
+            full.setOnAdEventListener(all.get(3));
+            interstitial.setOnAdEventListener(all.get(4));
+            banner.load(1);
+            express.load(1);
+            reward.load();
+            full.load();
+            interstitial.load();
+            idle();
+            for (Events e : all) {
+                assertEquals(noFill ? 2 : 0, e.stream().filter("error"::equals).count());
+                assertEquals(noFill ? 0 : 1, e.stream().filter(s -> s.startsWith("loaded:")).count());
+            }
+        }
+    }
+
+    @Test
     public void newUserProtectionShowsNothing() throws Exception {
         api.setNewUserProtect(true);
         BannerAd banner = api.getBannerAd(activity);

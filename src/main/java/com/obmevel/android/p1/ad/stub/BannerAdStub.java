@@ -199,9 +199,10 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
       LOG.e(TAG, new StringBuilder("load ad failed: slot=").append(GSONUtils.toJsonSafe(mSourceSlot))
           .append(", e=").append(e).toString());
       callbackOnError(e);
+      mBannerAd = null;
 
       // A failure reported after load started falls through to the next slot; with none left, only
-      // the error above is reported.
+      // the error above is reported, and the failed ad is dropped so a later load starts over.
       if (hasNextSourceSlot()) {
         try {
           loadAd();

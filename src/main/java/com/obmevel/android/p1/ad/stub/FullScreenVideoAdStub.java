@@ -205,8 +205,10 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
       LOG.e(TAG, new StringBuilder("load ad failed: slot=").append(GSONUtils.toJsonSafe(mSourceSlot))
           .append(", e=").append(e).toString());
       callbackOnError(e);
+      mFullScreenVideoAd = null;
 
-      // With no slots left, the error above is the last thing reported.
+      // With no slots left, the error above is the last thing reported, and the failed ad is
+      // dropped so a later load starts over.
       if (hasNextSourceSlot()) {
         try {
           loadAd();

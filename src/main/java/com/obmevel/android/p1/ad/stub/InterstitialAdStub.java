@@ -197,6 +197,8 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
             LOG.e(TAG, new StringBuilder().append("load ad failed: slot=").append(GSONUtils.toJsonSafe(mSourceSlot)).append(", e=").append(e).toString());
 
             callbackOnError(e);
+            // Dropped so a later load starts over when no slot is left.
+            mInterstitialAd = null;
 
             if (hasNextSourceSlot()) {
                 try {

@@ -205,9 +205,10 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
             LOG.e(TAG, new StringBuilder().append("load ad failed: slot=").append(GSONUtils.toJsonSafe(mSourceSlot)).append(", e=").append(e).toString());
 
             callbackOnError(e);
+            mNativeExpressAd = null;
 
             // Fallback runs only while slots remain. Each failed slot still reaches the caller
-            // through callbackOnError.
+            // through callbackOnError, and the failed ad is dropped so a later load starts over.
             if (hasNextSourceSlot()) {
                 try {
                     loadAd();

@@ -48,12 +48,14 @@ public class RewardVideoAdStub extends BasicAdStub
 
         @Override
         public void onError(Exception e) {
-            // An SDK error after loading has begun lands here; the caller is told first, then the
-            // next slot is tried if one remains.
+            // An SDK error after loading has begun lands here; the caller is told first, the
+            // failed ad is dropped so a later load starts over, then the next slot is tried if one
+            // remains.
             LOG.e(TAG, MessageBuilder.create("load ad failed: slot=").
                     append(GSONUtils.toJsonSafe(mSourceSlot)).append(", e=").append(e)
                     .toString());
             callbackOnError(e);
+            mRewardVideoAd = null;
             if (hasNextSourceSlot()) {
                 try {
                     loadAd();
