@@ -207,8 +207,8 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
         try {
           loadAd();
         } catch (Exception ex) {
-          // Reports the original error e again, not the exception ex that ended the retry.
-          callbackOnError(e);
+          // Reports the exception ex that ended the retry.
+          callbackOnError(ex);
         }
       }
     }

@@ -218,8 +218,8 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
             mFullScreenVideoAd.show();
           }
         } catch (Exception ex) {
-          // Reports the first error e again; the exception ex from the failed retry is dropped.
-          callbackOnError(e);
+          // Reports the exception ex from the failed retry.
+          callbackOnError(ex);
         }
       }
     }

@@ -210,8 +210,8 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
                         mInterstitialAd.show();
                     }
                 } catch (Exception ex) {
-                    // Reports the original error e, not ex, when no further slot could be loaded.
-                    callbackOnError(e);
+                    // Reports ex when no further slot could be loaded.
+                    callbackOnError(ex);
                 }
             }
         }

@@ -217,8 +217,8 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
                         mNativeExpressAd.show();
                     }
                 } catch (Exception ex) {
-                    // The original error e is reported again, not ex.
-                    callbackOnError(e);
+                    // The failure ex of the retry is reported.
+                    callbackOnError(ex);
                 }
             }
         }

@@ -65,9 +65,9 @@ public class RewardVideoAdStub extends BasicAdStub
                         mRewardVideoAd.show();
                     }
                 } catch (Exception fe) {
-                    // The original SDK error is passed on, not the failure from loadAd; the caller
-                    // then sees the same error twice.
-                    callbackOnError(e);
+                    // The failure from loadAd is passed on, so the caller learns why the fallback
+                    // failed.
+                    callbackOnError(fe);
                 }
             }
         }

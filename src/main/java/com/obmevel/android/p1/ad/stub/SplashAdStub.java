@@ -58,9 +58,9 @@ public class SplashAdStub extends BasicAdStub
                     // step.
                     loadAd();
                 } catch (Exception fe) {
-                    // Reports the original SDK error, not the exception from loadAd, then closes
-                    // so the caller can leave the splash screen.
-                    callbackOnError(e);
+                    // Reports the exception from loadAd, then closes so the caller can leave the
+                    // splash screen.
+                    callbackOnError(fe);
                     callbackOnClosed();
                 }
             } else {
