@@ -66,9 +66,10 @@ public class BasicAdStub extends BasicAd {
     // between calls.
     if (mSourceSlots == null || mSourceSlots.size() == 0) {
       if (ObjUtils.empty(mPosId)) {
-        // The listener is notified before the throw; here mOnAdEventListener is used without a
-        // null check.
-        mOnAdEventListener.onError(new Exception("source slot not found for slot(" + mPosId + ")"));
+        // The listener, if set, is notified before the throw.
+        if (mOnAdEventListener != null) {
+          mOnAdEventListener.onError(new Exception("source slot not found for slot(" + mPosId + ")"));
+        }
         throw new Exception("source slot not found for slot(" + mPosId + ")");
       }
 
@@ -81,7 +82,9 @@ public class BasicAdStub extends BasicAd {
         }
       }
       if (sourceSlots == null) {
-        mOnAdEventListener.onError(new Exception("source slot not found for slot(" + mPosId + ")"));
+        if (mOnAdEventListener != null) {
+          mOnAdEventListener.onError(new Exception("source slot not found for slot(" + mPosId + ")"));
+        }
         throw new Exception("source slot not found for slot(" + mPosId + ")");
       }
 
