@@ -28,6 +28,7 @@ import com.obmevel.android.api.RewardVideoAd;
 import com.obmevel.android.api.SplashAd;
 import com.obmevel.android.p1.AdxApiImpl;
 import com.obmevel.android.p1.ad.common.Hosts;
+import com.obmevel.android.p1.ad.csj.CsjInterstitialAd;
 import com.obmevel.android.p1.ad.gdt.GdtNativeUnifiedAD;
 import com.obmevel.android.p1.ad.stub.NativeUnifiedAdStub;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
@@ -132,6 +133,20 @@ public class AdTypesTest {
         idle();
         assertEquals(null, find(AdPlaceholder.TAG_CLOSE));
         assertEquals(Arrays.asList("toLoad:GDT", "loaded:GDT", "shown:GDT", "closed"), events);
+    }
+
+    @Test
+    public void interstitialSourcesShowOnlyWhenAsked() throws Exception {
+        CsjInterstitialAd csj = new CsjInterstitialAd(activity);
+        csj.setSlotId("902000");
+        csj.setOnAdEventListener(events);
+        csj.load();
+        idle();
+        assertEquals(Arrays.asList("toLoad:CSJ", "loaded:CSJ"), events);
+        csj.show();
+        idle();
+        assertEquals(Arrays.asList("toLoad:CSJ", "loaded:CSJ", "shown:CSJ"), events);
+        csj.close();
     }
 
     @Test

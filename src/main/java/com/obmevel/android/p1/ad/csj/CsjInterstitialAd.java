@@ -172,6 +172,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
         @Override
         public void onAdShow(View view, int type) {
             LOG.i(TAG, "on AD show ...");
+            callbackOnAdShowed("CSJ", mPosId);
         }
 
         @Override
@@ -187,8 +188,6 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
             // Completes a show() that came before rendering finished.
             if (mNeedShowAd && mTTNativeExpressAd != null)
                 UiUtils.runOnUiThread(mActivity, new InterstitialShowTask(CsjInterstitialAd.this, "showAsPopupWindow"));
-            // Reported on every successful render, whether or not the ad was actually shown.
-            callbackOnAdShowed("CSJ", mPosId);
         }
     }
 
