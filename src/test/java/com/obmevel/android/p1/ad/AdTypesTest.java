@@ -29,6 +29,7 @@ import com.obmevel.android.api.SplashAd;
 import com.obmevel.android.p1.AdxApiImpl;
 import com.obmevel.android.p1.ad.common.Hosts;
 import com.obmevel.android.p1.ad.csj.CsjInterstitialAd;
+import com.obmevel.android.p1.ad.gdt.GdtInterstitialAd;
 import com.obmevel.android.p1.ad.gdt.GdtNativeUnifiedAD;
 import com.obmevel.android.p1.ad.stub.NativeUnifiedAdStub;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
@@ -147,6 +148,23 @@ public class AdTypesTest {
         idle();
         assertEquals(Arrays.asList("toLoad:CSJ", "loaded:CSJ", "shown:CSJ"), events);
         csj.close();
+
+        // a GDT ad closed and loaded again shows only when asked, once the new ad is received
+        GdtInterstitialAd gdt = new GdtInterstitialAd(activity);
+        gdt.setSlotId("702000");
+        gdt.load();
+        gdt.show();
+        idle();
+        assertNotNull(find(AdPlaceholder.TAG_CLOSE));
+        gdt.close();
+        gdt.load();
+        idle();
+        assertEquals(null, find(AdPlaceholder.TAG_CLOSE));
+        gdt.close();
+        gdt.load();
+        gdt.show();
+        idle();
+        assertNotNull(find(AdPlaceholder.TAG_CLOSE));
     }
 
     @Test

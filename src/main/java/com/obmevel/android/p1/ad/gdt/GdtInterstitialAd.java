@@ -83,10 +83,12 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
     
     @Override
     public void close() {
-        // Unlike the full screen video ad, close does not reset mAdLoaded or mNeedShowAd, so their
-        // values remain for the next ad that loads.
+        // Like the full screen video ad, close resets mAdLoaded and mNeedShowAd, so nothing of
+        // this ad carries over to the next ad that loads.
         final UnifiedInterstitialAD unifiedInterstitialAD = mUnifiedInterstitialAD;
         mUnifiedInterstitialAD = null;
+        mAdLoaded = false;
+        mNeedShowAd = false;
         if (unifiedInterstitialAD != null) {
             try {
                 unifiedInterstitialAD.close();
