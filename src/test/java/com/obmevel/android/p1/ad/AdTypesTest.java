@@ -29,8 +29,10 @@ import com.obmevel.android.api.SplashAd;
 import com.obmevel.android.p1.AdxApiImpl;
 import com.obmevel.android.p1.ad.common.Hosts;
 import com.obmevel.android.p1.ad.csj.CsjInterstitialAd;
+import com.obmevel.android.p1.ad.csj.CsjRewardVideoAd;
 import com.obmevel.android.p1.ad.gdt.GdtInterstitialAd;
 import com.obmevel.android.p1.ad.gdt.GdtNativeUnifiedAD;
+import com.obmevel.android.p1.ad.gdt.GdtRewardVideoAd;
 import com.obmevel.android.p1.ad.stub.NativeUnifiedAdStub;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.comm.managers.GDTADManager;
@@ -200,6 +202,30 @@ public class AdTypesTest {
         find(AdPlaceholder.TAG_CLOSE).performClick();
         idle();
         assertEquals(Arrays.asList("toLoad:CSJ", "loaded:CSJ", "cached:CSJ", "shown:CSJ", "closed"), events);
+    }
+
+    @Test
+    public void rewardVideoSourcesLoadAgainAfterAnErrorOrAClose() throws Exception {
+        for (RewardVideoAd ad : Arrays.asList(new CsjRewardVideoAd(activity), new GdtRewardVideoAd(activity))) {
+            ad.setSlotId("904000");
+            ad.setOnAdEventListener(events);
+            TTAdSdk.sNoFill = true;
+            GDTADManager.sNoFill = true;
+            ad.load();
+            idle();
+            TTAdSdk.sNoFill = false;
+            GDTADManager.sNoFill = false;
+            for (int i = 0; i < 2; i++) {
+                ad.load();
+                ad.show();
+                idle();
+                View close = find(AdPlaceholder.TAG_CLOSE);
+                assertNotNull(close);
+                close.performClick();
+                idle();
+            }
+        }
+        assertEquals(3, events.stream().filter("toLoad:CSJ"::equals).count());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
                 .setOrientation(1)
                 .build();
         // Returns a new TTAdNative on every call. load() stores it, and that non-null field is
-        // what stops repeat loads.
+        // what stops repeat loads until a load error or the ad's close clears it.
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(mActivity);
         ttAdNative.loadRewardVideoAd(adSlot, new LoadListener());
         return ttAdNative;
@@ -167,6 +167,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
         @Override
         public void onAdClose() {
             LOG.i(TAG, "on AD close ...");
+            mTTAdNative = null;
             callbackOnClosed();
         }
 
@@ -200,6 +201,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
         @Override
         public void onError(int code, String message) {
             LOG.e(TAG, "on error: code=" + code + ", message=" + message);
+            mTTAdNative = null;
             // A load error raises both the generic error callback and a load-fail report that
             // carries the SDK code as a string.
             callbackOnError(new Exception("load failed: " + code + " " + message));

@@ -11,8 +11,8 @@ import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 
 /**
- * Reward video backed by the GDT SDK. One RewardVideoAD is kept per instance, so a second load()
- * call reuses the first ad instead of fetching again.
+ * Reward video backed by the GDT SDK. One RewardVideoAD is kept per ad, so a second load() call
+ * does nothing until that ad fails or is closed.
  */
 public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
     public boolean          mAdLoaded   = false;
@@ -92,6 +92,7 @@ public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
         public void onADClose() {
             // 广告关闭回调
             LOG.i(TAG, "on AD close ...");
+            mRewardVideoAD = null;
             callbackOnClosed();
         }
 
@@ -128,6 +129,7 @@ public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
         public void onError(AdError err) {
             // 广告加载失败回调
             LOG.e(TAG, "on error: err=" + GSONUtils.toJsonSafe(err));
+            mRewardVideoAD = null;
 
             callbackOnError(new Exception("load AD failed: " + GSONUtils.toJsonSafe(err)));
         }
