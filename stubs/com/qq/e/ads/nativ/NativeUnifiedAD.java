@@ -26,6 +26,10 @@ import java.util.List;
 import standin.ad.AdPlaceholder;
 
 public class NativeUnifiedAD {
+    /**
+     * Test switch: the pattern type every ad reports (1: one image, 3: three images).
+     */
+    public static volatile int sPatternType = 1;
     private final Context context;
     private final NativeADUnifiedListener listener;
     private int loads;
@@ -112,7 +116,7 @@ public class NativeUnifiedAD {
 
         @Override
         public int getAdPatternType() {
-            return 1;
+            return sPatternType;
         }
 
         @Override

@@ -32,6 +32,7 @@ import com.obmevel.android.p1.ad.csj.CsjInterstitialAd;
 import com.obmevel.android.p1.ad.csj.CsjRewardVideoAd;
 import com.obmevel.android.p1.ad.gdt.GdtInterstitialAd;
 import com.obmevel.android.p1.ad.gdt.GdtNativeUnifiedAD;
+import com.obmevel.android.p1.ad.gdt.GdtNativeUnifiedADCache;
 import com.obmevel.android.p1.ad.gdt.GdtRewardVideoAd;
 import com.obmevel.android.p1.ad.stub.NativeUnifiedAdStub;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
@@ -104,6 +105,8 @@ public class AdTypesTest {
     public void tearDown() {
         TTAdSdk.sNoFill = false;
         GDTADManager.sNoFill = false;
+        NativeUnifiedAD.sPatternType = 1;
+        GdtNativeUnifiedADCache.INSTANCE = null;
         server.close();
     }
 
@@ -291,6 +294,22 @@ public class AdTypesTest {
         idle();
         assertEquals(1, ((NativeUnifiedAD.Data) ((GdtNativeUnifiedAD) stub.mNativeUnifiedAD).mAdData).resumed);
         assertTrue(events.containsAll(Arrays.asList("loaded:GDT", "shown:GDT", "clicked:GDT")));
+    }
+
+    @Test
+    public void nativeUnifiedBindsAnAdThatArrivesAfterLoad() throws Exception {
+        NativeUnifiedAdView view = new NativeUnifiedAdView(activity);
+        container.addView(view);
+        // no ad is cached, so the ad is bound when the cache's request answers; a three-image ad
+        // cannot be bound, and the caller is told
+        NativeUnifiedAD.sPatternType = 3;
+        NativeUnifiedAdStub stub = api.getNativeUnifiedAdStub(activity);
+        stub.setContainerView(viewMap(view));
+        stub.setSlotId("native_unified");
+        stub.setOnAdEventListener(events);
+        stub.load(1);
+        idle();
+        assertEquals(Arrays.asList("toLoad:GDT", "loaded:GDT", "error"), events);
     }
 
     static Map<String, View> viewMap(NativeUnifiedAdView v) {

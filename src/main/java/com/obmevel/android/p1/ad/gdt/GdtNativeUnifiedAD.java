@@ -76,11 +76,12 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                             ad.getPictureWidth(), ad.getPictureHeight()));
 
                     try {
-                        // If binding fails, for example on pattern type 3, the error is only
-                        // printed. The load-success callback has already been sent by then.
+                        // If binding fails, for example on pattern type 3, the error is printed
+                        // and reported, after the load-success callback that was already sent.
                         bindAdToViews(ad);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callbackOnError(e);
                     }
                     Log.d(TAG, "eCPMLevel = " + ad.getECPMLevel() + " , videoDuration = " + ad.getVideoDuration());
                     break;
