@@ -300,16 +300,35 @@ public class AdTypesTest {
     public void nativeUnifiedBindsAnAdThatArrivesAfterLoad() throws Exception {
         NativeUnifiedAdView view = new NativeUnifiedAdView(activity);
         container.addView(view);
-        // no ad is cached, so the ad is bound when the cache's request answers; a three-image ad
-        // cannot be bound, and the caller is told
-        NativeUnifiedAD.sPatternType = 3;
+        Map<String, View> views = viewMap(view);
+        views.keySet().removeAll(Arrays.asList(INativeUnifiedAD.IMG_LOGO, INativeUnifiedAD.TEXT_TITLE,
+                INativeUnifiedAD.TEXT_DESC, INativeUnifiedAD.BTN_DOWNLOAD, INativeUnifiedAD.BTN_CTA));
+        // no ad is cached, so the ad is bound when the cache's request answers, also without the
+        // optional views
         NativeUnifiedAdStub stub = api.getNativeUnifiedAdStub(activity);
-        stub.setContainerView(viewMap(view));
+        stub.setContainerView(views);
         stub.setSlotId("native_unified");
         stub.setOnAdEventListener(events);
         stub.load(1);
+        for (int i = 0; i < 100 && view.getImgPoster().getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Thread.sleep(100);
         idle();
-        assertEquals(Arrays.asList("toLoad:GDT", "loaded:GDT", "error"), events);
+        assertEquals(Arrays.asList("toLoad:GDT", "loaded:GDT", "shown:GDT"), events);
+
+        // a three-image ad cannot be bound, and the caller is told
+        GdtNativeUnifiedADCache.INSTANCE = null;
+        NativeUnifiedAD.sPatternType = 3;
+        Events threeImages = new Events();
+        NativeUnifiedAdStub second = api.getNativeUnifiedAdStub(activity);
+        second.setContainerView(viewMap(view));
+        second.setSlotId("native_unified");
+        second.setOnAdEventListener(threeImages);
+        second.load(1);
+        idle();
+        assertEquals(Arrays.asList("toLoad:GDT", "loaded:GDT", "error"), threeImages);
     }
 
     static Map<String, View> viewMap(NativeUnifiedAdView v) {

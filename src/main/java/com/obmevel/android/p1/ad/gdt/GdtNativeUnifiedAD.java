@@ -158,8 +158,8 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                     public void callback(String url, ImageView iv, Bitmap bm,
                                          AjaxStatus status) {
                         // A bitmap is only applied while the target view is visible, so a poster
-                        // hidden for video is not overwritten.
-                        if (iv.getVisibility() == View.VISIBLE) {
+                        // hidden for video is not overwritten; the logo view may be absent.
+                        if (iv != null && iv.getVisibility() == View.VISIBLE) {
                             iv.setImageBitmap(bm);
                         }
                     }
@@ -184,8 +184,8 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                         .fileCache(true)
                         .imageView(mImagePoster);
                 callback_logo.async(mContext == null ? mActivity : mContext);
-                mTextTitle.setText(ad.getTitle());
-                mTextDesc.setText(ad.getDesc());
+                if (mTextTitle != null) mTextTitle.setText(ad.getTitle());
+                if (mTextDesc != null) mTextDesc.setText(ad.getDesc());
                 break;
             case 4:
                 mImagePoster.setImageBitmap(null);
@@ -197,8 +197,8 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                         .fileCache(true)
                         .imageView(mImageLogo)
                         .async(mContext == null ? mActivity : mContext);
-                mTextTitle.setText(ad.getTitle());
-                mTextDesc.setText(ad.getDesc());
+                if (mTextTitle != null) mTextTitle.setText(ad.getTitle());
+                if (mTextDesc != null) mTextDesc.setText(ad.getDesc());
                 break;
         }
 
@@ -349,9 +349,9 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
         if (TextUtils.isEmpty(ctaText)) {
             // With no CTA text the CTA button stays in the layout (INVISIBLE rather than GONE),
             // and the download button is painted green instead.
-            mCTAButton.setVisibility(View.INVISIBLE);
-            mDownloadButton.setBackgroundColor(Color.GREEN);
-        } else {
+            if (mCTAButton != null) mCTAButton.setVisibility(View.INVISIBLE);
+            if (mDownloadButton != null) mDownloadButton.setBackgroundColor(Color.GREEN);
+        } else if (mCTAButton != null) {
             mCTAButton.setText(ctaText);
             mCTAButton.setVisibility(View.VISIBLE);
         }
@@ -362,9 +362,13 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
 
     /**
      * Non-app ads always show "浏览". For app ads, the SDK status codes map to labels, where 4 shows
-     * the download percent, for example "42%". Unknown codes fall back to "浏览".
+     * the download percent, for example "42%". Unknown codes fall back to "浏览". Without a
+     * button, which the host may leave out, nothing is labelled.
      */
     public void updateAdAction(Button button, NativeUnifiedADData ad) {
+        if (button == null) {
+            return;
+        }
         if (!ad.isAppAd()) {
             button.setText("浏览");
             return;
