@@ -317,6 +317,9 @@ public class AdTypesTest {
         Thread.sleep(100);
         idle();
         assertEquals(Arrays.asList("toLoad:GDT", "loaded:GDT", "shown:GDT"), events);
+        NativeUnifiedAD.Data ad = (NativeUnifiedAD.Data) ((GdtNativeUnifiedAD) stub.mNativeUnifiedAD).mAdData;
+        stub.onResume();
+        assertEquals(1, ad.resumed);
 
         // a three-image ad cannot be bound, and the caller is told
         GdtNativeUnifiedADCache.INSTANCE = null;

@@ -504,6 +504,8 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
 
         LOG.d(TAG, "onADLoaded");
         if (nativeUnifiedADData != null) {
+            // Kept like a cached ad, so close, resume and the next load reach it.
+            mAdData = nativeUnifiedADData;
             callbackOnLoadSuccess("GDT", mPosId, String.valueOf(nativeUnifiedADData.getAdPatternType()));
 
             // Binding is posted to the main thread because views must not be touched from the
