@@ -276,15 +276,8 @@ public class AdTypesTest {
         prefetch.setSlotId("native_unified");
         prefetch.loadCache(1);
         idle();
-        NativeUnifiedAdStub stub = api.getNativeUnifiedAdStub(activity);
-        stub.setContainerView(viewMap(view));
-        stub.setSlotId("native_unified");
-        stub.setOnAdEventListener(events);
-        stub.load(1);
-        for (int i = 0; i < 100 && view.getImgPoster().getDrawable() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        NativeUnifiedAdStub stub = loadNativeUnified(viewMap(view), events);
+        waitForPoster(view);
         assertTrue(view.getTextTitle().getText().toString().startsWith("Ad title"));
         assertTrue(view.getTextDesc().getText().toString().startsWith("Ad description"));
         assertEquals("Open", view.getBtnCta().getText().toString());
@@ -305,15 +298,8 @@ public class AdTypesTest {
                 INativeUnifiedAD.TEXT_DESC, INativeUnifiedAD.BTN_DOWNLOAD, INativeUnifiedAD.BTN_CTA));
         // no ad is cached, so the ad is bound when the cache's request answers, also without the
         // optional views
-        NativeUnifiedAdStub stub = api.getNativeUnifiedAdStub(activity);
-        stub.setContainerView(views);
-        stub.setSlotId("native_unified");
-        stub.setOnAdEventListener(events);
-        stub.load(1);
-        for (int i = 0; i < 100 && view.getImgPoster().getDrawable() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        NativeUnifiedAdStub stub = loadNativeUnified(views, events);
+        waitForPoster(view);
         Thread.sleep(100);
         idle();
         assertEquals(Arrays.asList("toLoad:GDT", "loaded:GDT", "shown:GDT"), events);
@@ -325,13 +311,27 @@ public class AdTypesTest {
         GdtNativeUnifiedADCache.INSTANCE = null;
         NativeUnifiedAD.sPatternType = 3;
         Events threeImages = new Events();
-        NativeUnifiedAdStub second = api.getNativeUnifiedAdStub(activity);
-        second.setContainerView(viewMap(view));
-        second.setSlotId("native_unified");
-        second.setOnAdEventListener(threeImages);
-        second.load(1);
+        loadNativeUnified(viewMap(view), threeImages);
         idle();
         assertEquals(Arrays.asList("toLoad:GDT", "loaded:GDT", "error"), threeImages);
+    }
+
+    /** A native unified stub on the test slot, bound to views, loading one ad. */
+    NativeUnifiedAdStub loadNativeUnified(Map<String, View> views, Events listener) throws Exception {
+        NativeUnifiedAdStub stub = api.getNativeUnifiedAdStub(activity);
+        stub.setContainerView(views);
+        stub.setSlotId("native_unified");
+        stub.setOnAdEventListener(listener);
+        stub.load(1);
+        return stub;
+    }
+
+    /** Waits up to two seconds for the ad's poster to be drawn. */
+    static void waitForPoster(NativeUnifiedAdView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getImgPoster().getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     static Map<String, View> viewMap(NativeUnifiedAdView v) {
