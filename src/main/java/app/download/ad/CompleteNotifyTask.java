@@ -10,15 +10,15 @@ import app.download.api.download.callback.DownloadEventListener;
  */
 public class CompleteNotifyTask implements Runnable {
     public final DownloadManager manager;
-    public final DownloadModel downloadInfo;
-    public final DownloadOptions listenerInfo;
-    public final EventModel extra;
+    public final DownloadModel model;
+    public final DownloadOptions options;
+    public final EventModel eventModel;
 
-    public CompleteNotifyTask(DownloadManager manager, DownloadModel downloadInfo, DownloadOptions listenerInfo, EventModel extra) {
+    public CompleteNotifyTask(DownloadManager manager, DownloadModel model, DownloadOptions options, EventModel eventModel) {
         this.manager = manager;
-        this.downloadInfo = downloadInfo;
-        this.listenerInfo = listenerInfo;
-        this.extra = extra;
+        this.model = model;
+        this.options = options;
+        this.eventModel = eventModel;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class CompleteNotifyTask implements Runnable {
         // Iterates a snapshot of the copy-on-write list, so listeners added or removed during the
         // loop don't affect this pass. An exception from one listener skips the rest.
         for (DownloadEventListener listener : this.manager.listeners) {
-            listener.onComplete(this.downloadInfo, this.listenerInfo, this.extra);
+            listener.onComplete(this.model, this.options, this.eventModel);
         }
     }
 }
