@@ -18,20 +18,20 @@ public class DialogActionListener implements DialogInfo.Callback {
     @Override
     public void onNegativeClick(DialogInterface dialogInterface) {
         // positiveListener holds the listener given to setNegativeButton, so negative clicks reach
-        // it with -2 (BUTTON_NEGATIVE).
+        // it with BUTTON_NEGATIVE.
         DialogInterface.OnClickListener onClickListener = this.owner.positiveListener;
         if (onClickListener != null) {
-            onClickListener.onClick(dialogInterface, -2);
+            onClickListener.onClick(dialogInterface, DialogInterface.BUTTON_NEGATIVE);
         }
     }
 
     @Override
     public void onPositiveClick(DialogInterface dialogInterface) {
-        // Likewise, negativeListener holds the positive button's listener, which receives -1
-        // (BUTTON_POSITIVE).
+        // Likewise, negativeListener holds the positive button's listener, which receives
+        // BUTTON_POSITIVE.
         DialogInterface.OnClickListener onClickListener = this.owner.negativeListener;
         if (onClickListener != null) {
-            onClickListener.onClick(dialogInterface, -1);
+            onClickListener.onClick(dialogInterface, DialogInterface.BUTTON_POSITIVE);
         }
     }
 

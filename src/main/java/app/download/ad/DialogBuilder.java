@@ -17,28 +17,28 @@ public class DialogBuilder implements DialogSupport.Builder {
     public DialogInterface.OnClickListener negativeListener;
     public DialogInterface.OnClickListener positiveListener;
 
-    public DialogBuilder(DialogProvider externalDialogProvider, Context context) {
+    public DialogBuilder(DialogProvider provider, Context context) {
         this.context = context;
         this.builderParams = new DialogInfo.Builder(this.context);
     }
 
     @Override
-    public DialogSupport.Builder setTitle(int i2) {
+    public DialogSupport.Builder setTitle(int titleId) {
         // String resources resolve at call time, so an unknown id throws here rather than at
         // build.
-        this.builderParams.title = this.context.getResources().getString(i2);
+        this.builderParams.title = this.context.getResources().getString(titleId);
         return this;
     }
 
     @Override
-    public DialogSupport.Builder setMessage(String str) {
-        this.builderParams.message = str;
+    public DialogSupport.Builder setMessage(String message) {
+        this.builderParams.message = message;
         return this;
     }
 
     @Override
-    public DialogSupport.Builder setNegativeButton(int i2, DialogInterface.OnClickListener onClickListener) {
-        this.builderParams.negativeText = this.context.getResources().getString(i2);
+    public DialogSupport.Builder setNegativeButton(int textId, DialogInterface.OnClickListener onClickListener) {
+        this.builderParams.negativeText = this.context.getResources().getString(textId);
         // Stored crosswise: the negative button's listener goes in positiveListener, matching
         // DialogActionListener.
         this.positiveListener = onClickListener;
@@ -46,8 +46,8 @@ public class DialogBuilder implements DialogSupport.Builder {
     }
 
     @Override
-    public DialogSupport.Builder setPositiveButton(int i2, DialogInterface.OnClickListener onClickListener) {
-        this.builderParams.positiveText = this.context.getResources().getString(i2);
+    public DialogSupport.Builder setPositiveButton(int textId, DialogInterface.OnClickListener onClickListener) {
+        this.builderParams.positiveText = this.context.getResources().getString(textId);
         // The positive button's listener goes in negativeListener, keeping the same pairing.
         this.negativeListener = onClickListener;
         return this;
