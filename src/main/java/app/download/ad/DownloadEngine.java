@@ -57,23 +57,23 @@ public class DownloadEngine {
         GlobalInfo.setContext(context.getApplicationContext());
         Downloader.getInstance(GlobalInfo.getContext());
         ModelManager.Holder.instance.init();
-        
-        AppDownloader downloadConfig = AppDownloader.getInstance();
+
+        AppDownloader appDownloader = AppDownloader.getInstance();
         Context appContext = GlobalInfo.getContext();
-        
-        downloadConfig.dialogProvider = new DialogProvider();
+
+        appDownloader.dialogProvider = new DialogProvider();
         // Receives the original context, but NotificationHandler keeps only its application
         // context.
-        downloadConfig.notificationHandler = new NotificationHandler(context);
-        downloadConfig.downloadSupport = new DownloadSupport();
+        appDownloader.notificationHandler = new NotificationHandler(context);
+        appDownloader.downloadSupport = new DownloadSupport();
         // Global receiver setup happens once per process. initialized is set even if registration
         // failed, so registration is not retried.
         if (!(appContext == null || AppDownloader.initialized)) {
             DownloadGlobals.setContext(appContext);
             DownloadGlobals.setEventHandler(new DownloadEventHandler());
             if (!AppDownloader.receiverRegistered) {
-                if (downloadConfig.receiver == null) {
-                    downloadConfig.receiver = new DownloadReceiver();
+                if (appDownloader.receiver == null) {
+                    appDownloader.receiver = new DownloadReceiver();
                 }
                 try {
                     IntentFilter intentFilter = new IntentFilter();
@@ -83,43 +83,43 @@ public class DownloadEngine {
                     // Separate filters are needed because a filter with a data scheme no longer
                     // matches intents without data, such as the connectivity broadcast. Package
                     // changes carry package: data, and media mounts carry file: data.
-                    IntentFilter filter2 = new IntentFilter();
-                    filter2.addAction("android.intent.action.PACKAGE_ADDED");
-                    filter2.addAction("android.intent.action.PACKAGE_REPLACED");
-                    filter2.addDataScheme("package");
-                    IntentFilter filter3 = new IntentFilter();
-                    filter3.addAction("android.intent.action.MEDIA_MOUNTED");
-                    filter3.addDataScheme("file");
-                    DownloadGlobals.getContext().registerReceiver(downloadConfig.receiver, intentFilter);
-                    DownloadGlobals.getContext().registerReceiver(downloadConfig.receiver, filter2);
-                    DownloadGlobals.getContext().registerReceiver(downloadConfig.receiver, filter3);
+                    IntentFilter packageFilter = new IntentFilter();
+                    packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+                    packageFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+                    packageFilter.addDataScheme("package");
+                    IntentFilter mediaFilter = new IntentFilter();
+                    mediaFilter.addAction("android.intent.action.MEDIA_MOUNTED");
+                    mediaFilter.addDataScheme("file");
+                    DownloadGlobals.getContext().registerReceiver(appDownloader.receiver, intentFilter);
+                    DownloadGlobals.getContext().registerReceiver(appDownloader.receiver, packageFilter);
+                    DownloadGlobals.getContext().registerReceiver(appDownloader.receiver, mediaFilter);
                     // Set only after all three registrations succeed.
                     AppDownloader.receiverRegistered = true;
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             AppDownloader.initialized = true;
         }
         AppDownloader.getInstance().downloadStub = new DownloadStub();
-	}
+    }
 
-	public void enqueue(Context context, int downloadId, DownloadStatusListener listener, DownloadModel item) {
+    public void enqueue(Context context, int hashCode, DownloadStatusListener listener, DownloadModel model) {
         DownloadManager manager = (DownloadManager) this.manager;
         // Null models and empty keys are ignored.
-        if (item != null && !TextUtils.isEmpty(item.getKey())) {
-            DownloadOperations task = manager.tasksByKey.get(item.getKey());
+        if (model != null && !TextUtils.isEmpty(model.getKey())) {
+            DownloadOperations task = manager.tasksByKey.get(model.getKey());
             // A task already holding this key gets the new listener and model and is restarted.
             if (task != null) {
-                task.setContext(context).addListener(downloadId, listener).setDownloadModel(item).start();
+                task.setContext(context).addListener(hashCode, listener).setDownloadModel(model).start();
             } else {
                 if (manager.idleTasks.isEmpty()) {
-                    manager.createTask(context, downloadId, listener, item);
+                    manager.createTask(context, hashCode, listener, model);
                 } else {
                     // Reuse an idle task for the new model.
                     DownloadOperations idleTask = manager.idleTasks.remove(0);
-                    idleTask.setContext(context).addListener(downloadId, listener).setDownloadModel(item).start();
-                    manager.tasksByKey.put(item.getKey(), idleTask);
+                    idleTask.setContext(context).addListener(hashCode, listener).setDownloadModel(model).start();
+                    manager.tasksByKey.put(model.getKey(), idleTask);
                 }
             }
         }
@@ -129,12 +129,12 @@ public class DownloadEngine {
      * Detaches a listener. When removeListener reports true, the task moves from the active map to
      * the idle pool.
      */
-    public void onTaskIdle(String key, int id) {
+    public void onTaskIdle(String key, int hashCode) {
         DownloadManager manager = (DownloadManager) this.manager;
         DownloadOperations task = manager.tasksByKey.get(key);
         // The cleanup below also runs only when the key is found.
         if (task != null) {
-            if (task.removeListener(id)) {
+            if (task.removeListener(hashCode)) {
                 manager.idleTasks.add(task);
                 manager.tasksByKey.remove(key);
             }
