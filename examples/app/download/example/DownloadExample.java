@@ -120,7 +120,7 @@ public class DownloadExample {
             await(() -> !linked.events.isEmpty());
             AdEventModel.Builder event = new AdEventModel.Builder();
             event.linkMode = 1;
-            DownloadManager.getInstance().updateProgress(withLink.getKey(), 9, 2, event.build(), null);
+            DownloadManager.getInstance().performAction(withLink.getKey(), 9, 2, event.build(), null);
             System.out.println("click on installed app -> " + shadowOf(app).getNextStartedActivity().getDataString());
 
             // the download dialog reports its buttons

@@ -51,28 +51,28 @@ public class DownloadManager implements Dispatcher {
      */
     public AdDownloadController findTask(String key) {
         if (this.tasksByKey != null && tasksByKey.size() != 0) {
-            DownloadOperations opt = this.tasksByKey.get(key);
-            if (opt instanceof AdDownloadController) {
-                return (AdDownloadController) opt;
+            DownloadOperations task = this.tasksByKey.get(key);
+            if (task instanceof AdDownloadController) {
+                return (AdDownloadController) task;
             }
         }
         return null;
     }
 
-    public void updateProgress(String key, long progress, int status, EventModel downloadModel, DownloadOptions listener) {
+    public void performAction(String key, long downloadId, int action, EventModel eventModel, DownloadOptions options) {
         DownloadOperations task = this.tasksByKey.get(key);
         if (task != null) {
-            // Unknown keys are ignored. The task's config and options are replaced before the
-            // progress update.
-            task.setEventModel(downloadModel).setDownloadOptions(listener).performAction(progress, status);
+            // Unknown keys are ignored. The task's event model and options are replaced before the
+            // action.
+            task.setEventModel(eventModel).setDownloadOptions(options).performAction(downloadId, action);
         }
     }
 
-    public final void createTask(Context context, int id, DownloadStatusListener listener, DownloadModel model) {
+    public final void createTask(Context context, int hashCode, DownloadStatusListener listener, DownloadModel model) {
         if (model != null) {
             AdDownloadController task = new AdDownloadController();
             task.setContext(context);
-            task.addListener(id, listener);
+            task.addListener(hashCode, listener);
             task.setDownloadModel(model);
             task.start();
             // Registered only after start(). A second model with the same key replaces the earlier

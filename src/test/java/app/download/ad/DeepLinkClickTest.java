@@ -38,7 +38,7 @@ public class DeepLinkClickTest {
         AdEventModel.Builder event = new AdEventModel.Builder();
         event.linkMode = linkMode;
         event.downloadMode = downloadMode;
-        DownloadManager.getInstance().updateProgress(model.getKey(), model.id, 2, event.build(), null);
+        DownloadManager.getInstance().performAction(model.getKey(), model.id, 2, event.build(), null);
         Intent started = shadowOf(app).getNextStartedActivity();
         return started == null ? null : started.getDataString() + (started.getPackage() == null ? "" : " " + started.getPackage());
     }
