@@ -121,7 +121,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
         // Options and event model are registered again under the current id, because clearModels
         // may have removed them since they were set.
         ModelManager optionsManager = ModelManager.Holder.instance;
-        DownloadOptions options = common();
+        DownloadOptions options = downloadOptions();
         if (options != null) {
             optionsManager.downloadOptions.put(downloadId, options);
         }
@@ -214,9 +214,8 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
      */
     public final void startOrResume(boolean perform) {
         DownloadSession session = this.session;
-        boolean linkMode = defaultMode;
         boolean installed = ToolUtils.isInstalled(session.info.model);
-        if (!(installed && !GlobalInfo.allowsDeepLink(session.info.eventModel.getLinkMode()) && linkMode)) {
+        if (!(installed && !GlobalInfo.allowsDeepLink(session.info.eventModel.getLinkMode()) && defaultMode)) {
             startDownload(perform);
             DownloadSession current = this.session;
             int mode = current.info.eventModel.getLinkMode();
@@ -241,7 +240,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
             DownloadCallback callback = GlobalInfo.getDownloadCallback();
             getContext();
             eventModel();
-            common();
+            downloadOptions();
             // Throws NullPointerException when GlobalInfo has no DownloadCallback registered.
             Objects.requireNonNull(callback);
         }
@@ -267,7 +266,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
             DownloadCallback callback = GlobalInfo.getDownloadCallback();
             getContext();
             eventModel();
-            common();
+            downloadOptions();
             Objects.requireNonNull(callback);
         }
     }
@@ -365,7 +364,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                 DownloadManager dispatcher = DownloadManager.getInstance();
                 DownloadModel model = controller.downloadModel;
                 EventModel event = controller.eventModel();
-                DownloadOptions options = controller.common();
+                DownloadOptions options = controller.downloadOptions();
                 dispatcher.handler.post(new CompleteNotifyTask(dispatcher, model, options, event));
 
                 DownloadSession session = controller.session;
@@ -529,7 +528,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                     }
                     // Filed under the ad model id, with the engine task id kept in the record.
                     ModelManager.Holder.instance.addNativeModel(new NativeDownloadModel(controller.downloadModel,
-                            controller.common(), controller.eventModel(), taskId));
+                            controller.downloadOptions(), controller.eventModel(), taskId));
                 } else {
                     // On failure, a synthetic info with status -1 goes through message 3, so
                     // listeners get onDownloadFailed by the usual path. A download_failed event
@@ -564,7 +563,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                     DownloadCallback downloadCallback = GlobalInfo.getDownloadCallback();
                     controller.getContext();
                     controller.eventModel();
-                    controller.common();
+                    controller.downloadOptions();
                     Objects.requireNonNull(downloadCallback);
                 }
             }
@@ -644,7 +643,6 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
 
         DownloadSession session = this.session;
         Context context = getContext();
-        boolean linkMode = defaultMode;
         ActionResult result = new ActionResult(0);
         if (ToolUtils.isInstalled(session.info.model)) {
             DeepLinkInfo deepLink = session.info.model.getDeepLink();
@@ -667,7 +665,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                 } else {
                     result = GlobalInfo.openApp(GlobalInfo.getContext(), packageName);
                 }
-            } else if (!linkMode && session.info.eventModel.getLinkMode() == 2) {
+            } else if (!defaultMode && session.info.eventModel.getLinkMode() == 2) {
                 result = GlobalInfo.openDeepLink(openUrl);
             }
         } else if ((session.info.eventModel.getDownloadMode() == 2 && action == 2
@@ -881,10 +879,6 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                 session.startCallback = null;
             }
 
-            if (downloadInfo != null) {
-                String name = downloadInfo.name;
-            }
-
             handler.removeCallbacksAndMessages(null);
             tracker = null;
             downloadInfo = null;
@@ -897,10 +891,10 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
     @Override
     public DownloadOperations setDownloadOptions(DownloadOptions downloadOptions) {
         this.downloadOptions = downloadOptions;
-        // Read through common(), so null options count with the default mode.
-        defaultMode = common().getMode() == 0;
+        // Read through downloadOptions(), so null options count with the default mode.
+        defaultMode = downloadOptions().getMode() == 0;
         ModelManager manager = ModelManager.Holder.instance;
-        DownloadOptions options = common();
+        DownloadOptions options = downloadOptions();
         if (options != null) {
             manager.downloadOptions.put(downloadId, options);
         }
@@ -931,7 +925,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
     }
 
     @NonNull
-    public final DownloadOptions common() {
+    public final DownloadOptions downloadOptions() {
         DownloadOptions result = downloadOptions;
         if (result == null) {
             DefaultDownloadOptions.Builder config = new DefaultDownloadOptions.Builder();
@@ -955,10 +949,10 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
      */
     public class DownloadInfoTask extends AsyncTask<String, Object, DownloadInfo> {
         @Override
-        public DownloadInfo doInBackground(String... strings) {
+        public DownloadInfo doInBackground(String... params) {
             DownloadInfo info = null;
-            if (strings != null && (strings.length >= 1 && !TextUtils.isEmpty(strings[0]))) {
-                final String url = strings[0];
+            if (params != null && (params.length >= 1 && !TextUtils.isEmpty(params[0]))) {
+                final String url = params[0];
                 DownloadModel model = downloadModel;
                 if (model != null && !TextUtils.isEmpty(model.getFilePath())) {
                     final String downloadDir = downloadModel.getFilePath();
@@ -998,14 +992,14 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
 
             try {
                 // Installed state is checked against the package, version code and version name.
-                boolean expired = ToolUtils.getInstallState(model.getPackageName(), downloadModel.getVersionCode(),
+                boolean installed = ToolUtils.getInstallState(model.getPackageName(), downloadModel.getVersionCode(),
                         downloadModel.getVersionName()).isInstalled();
 
                 boolean useResult = false;
                 // A result needs a non-zero id. When the package is not installed, the process
                 // handler must also not report it invalid.
                 if (result != null && result.getId() != 0) {
-                    if (expired) {
+                    if (installed) {
                         useResult = true;
                     } else {
                         Downloader.getInstance(GlobalInfo.getContext());
@@ -1048,7 +1042,7 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                     // Without a usable result, an installed package gets a synthetic -3 info so
                     // listeners show it as finished or installed. Otherwise listeners go idle and
                     // the info is cleared.
-                    if (expired) {
+                    if (installed) {
                         if (downloadInfo == null) {
                             downloadInfo = new DownloadInfo.Builder(downloadModel.getDownloadUrl()).build();
                             downloadInfo.setStatus(-3);
