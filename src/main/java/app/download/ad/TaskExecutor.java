@@ -13,10 +13,10 @@ public class TaskExecutor {
      * No core threads and a hand-off queue: each task runs on an idle thread or a new one. Threads
      * exit after 30 idle seconds.
      */
-    public final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 2147483647, 30L, TimeUnit.SECONDS, new SynchronousQueue(), new NamedThreadFactory(DownloadEngine.class.getName() + "-ThreadPool"));
+    public final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 30L, TimeUnit.SECONDS, new SynchronousQueue<>(), new NamedThreadFactory(DownloadEngine.class.getName() + "-ThreadPool"));
 
     public static class InstanceHolder {
-    	public static TaskExecutor instance = new TaskExecutor();
+        public static TaskExecutor instance = new TaskExecutor();
     }
 
     public TaskExecutor() {
