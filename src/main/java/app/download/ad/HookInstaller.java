@@ -6,13 +6,13 @@ import app.download.api.config.DownloadSettings;
 import app.common.core.base.config.GlobalInfo;
 
 public class HookInstaller {
-    public HookInstaller install(@NonNull DownloadSettings installer) {
+    public HookInstaller install(@NonNull DownloadSettings settings) {
         // Stored before applying, so the settings stay set even if applying throws.
-        GlobalInfo.downloadSettings = installer;
+        GlobalInfo.downloadSettings = settings;
         try {
-            GlobalInfo.applySettings(installer.getConfig());
+            GlobalInfo.applySettings(settings.getConfig());
             // Hooks are enabled only when "hook" is 1. A missing key counts as 0.
-            if (installer.getConfig().optInt("hook", 0) == 1) {
+            if (settings.getConfig().optInt("hook", 0) == 1) {
                 GlobalInfo.enableHook();
             }
         } catch (Exception ex) {

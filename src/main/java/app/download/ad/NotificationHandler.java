@@ -30,29 +30,29 @@ public class NotificationHandler {
         DownloadInfo downloadInfo = Downloader.getInstance(context).getDownloadInfo(downloadId);
         // A missing record or an id of 0 is ignored.
         if (downloadInfo != null && downloadInfo.getId() != 0) {
-            NativeDownloadModel adListener = ModelManager.Holder.instance.getModel(downloadInfo);
+            NativeDownloadModel model = ModelManager.Holder.instance.getModel(downloadInfo);
             String label;
             // Without a cached model, nothing is reported.
-            if (adListener == null) {
+            if (model == null) {
                 DownloadMonitor.getInstance();
                 return;
             } else if (actionId == 1) {
-                CommonUtils.handleNotificationClick(downloadInfo, adListener);
+                CommonUtils.handleNotificationClick(downloadInfo, model);
                 return;
             } else if (actionId == 3) {
-            	label = "download_notificaion_install";
+                label = "download_notificaion_install";
             } else if (actionId == 5) {
-            	label = "download_notificaion_pause";
+                label = "download_notificaion_pause";
             } else if (actionId == 6) {
-            	label = "download_notificaion_continue";
+                label = "download_notificaion_continue";
             } else if (actionId == 7) {
-            	label = "download_notificaion_click";
+                label = "download_notificaion_click";
             } else {
                 return;
             }
             // Labels are sent exactly as written, so changing them changes the reported event
             // names.
-            EventReporter.Holder.instance.sendEvent("download_notificaion", label, adListener);
+            EventReporter.Holder.instance.sendEvent("download_notificaion", label, model);
         }
     }
 
