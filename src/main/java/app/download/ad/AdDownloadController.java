@@ -15,7 +15,6 @@ import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
 
 import app.common.core.base.config.GlobalInfo;
 import app.download.core.ad.event.EventReporter;
-import app.download.ad.ActionResult;
 import app.download.core.ad.model.ModelManager;
 import app.download.core.ad.model.ModelStorage;
 import app.download.core.ad.space.ClearSpaceHandler;
@@ -23,7 +22,6 @@ import app.download.core.ad.util.PermissionUtils;
 import app.download.core.ad.util.ToolUtils;
 import app.download.core.ad.util.WeakHandler;
 import app.download.core.api.download.callback.DownloadCallback;
-import app.download.ad.PermissionCallback;
 import app.download.core.api.download.info.DeepLinkInfo;
 import app.download.core.api.download.info.DownloadProgressInfo;
 import app.download.core.api.download.model.DefaultDownloadOptions;
@@ -361,11 +359,11 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                     listener.onDownloadStart(controller.downloadModel, controller.eventModel());
                 }
 
-                DownloadManager dispatcher = DownloadManager.getInstance();
+                DownloadManager manager = DownloadManager.getInstance();
                 DownloadModel model = controller.downloadModel;
                 EventModel event = controller.eventModel();
                 DownloadOptions options = controller.downloadOptions();
-                dispatcher.handler.post(new CompleteNotifyTask(dispatcher, model, options, event));
+                manager.handler.post(new CompleteNotifyTask(manager, model, options, event));
 
                 DownloadSession session = controller.session;
                 Context context = GlobalInfo.getContext();

@@ -69,7 +69,7 @@ public class NotificationHandlerTest {
             DownloadManager.getInstance().listeners.add(new DownloadEventListener() {
                 @Override public void onStart(DownloadInfo info, String tag) { }
                 @Override public void onPause(DownloadInfo info, String tag) { }
-                @Override public void onProgress(DownloadInfo info, com.ss.android.socialbase.downloader.d.a e, String m) { }
+                @Override public void onProgress(DownloadInfo info, com.ss.android.socialbase.downloader.d.a error, String message) { }
                 @Override public void onCancel(DownloadInfo info) { cancelled.add(info); }
                 @Override public void onComplete(DownloadModel model, DownloadOptions options, EventModel event) { }
             });
