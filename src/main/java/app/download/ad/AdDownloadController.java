@@ -236,9 +236,6 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                 EventReporter.Holder.instance.reportClick(downloadId, 1);
             }
             DownloadCallback callback = GlobalInfo.getDownloadCallback();
-            getContext();
-            eventModel();
-            downloadOptions();
             // Throws NullPointerException when GlobalInfo has no DownloadCallback registered.
             Objects.requireNonNull(callback);
         }
@@ -262,9 +259,6 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
             startDownload(perform);
         } else {
             DownloadCallback callback = GlobalInfo.getDownloadCallback();
-            getContext();
-            eventModel();
-            downloadOptions();
             Objects.requireNonNull(callback);
         }
     }
@@ -287,12 +281,10 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
         }
 
         if (existing) {
-            downloadInfo.getStatus();
             session.attach(downloadInfo);
             if (downloadInfo != null && downloadModel != null) {
                 downloadInfo.extraObject = downloadModel.getExtraObject();
             }
-            AppDownloader.getInstance();
             Context context = GlobalInfo.getContext();
             int infoId = downloadInfo.getId();
             int status = downloadInfo.getStatus();
@@ -559,9 +551,6 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                 // A fresh download in download mode 1 requires a registered DownloadCallback.
                 if (!hasInfo && current.info.eventModel.getDownloadMode() == 1) {
                     DownloadCallback downloadCallback = GlobalInfo.getDownloadCallback();
-                    controller.getContext();
-                    controller.eventModel();
-                    controller.downloadOptions();
                     Objects.requireNonNull(downloadCallback);
                 }
             }
@@ -957,7 +946,6 @@ public class AdDownloadController implements DownloadOperations, WeakHandler.Mes
                     info = Downloader.getInstance(GlobalInfo.getContext()).getDownloadInfo(url, downloadDir);
 
                 } else {
-                    AppDownloader.getInstance();
                     Context context = GlobalInfo.getContext();
                     if (!TextUtils.isEmpty(url) && context != null) {
                         try {

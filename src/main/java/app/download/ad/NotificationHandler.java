@@ -3,7 +3,6 @@ package app.download.ad;
 import android.content.Context;
 
 import app.download.core.ad.event.EventReporter;
-import app.download.ad.monitor.DownloadMonitor;
 import app.download.core.ad.model.ModelManager;
 import app.download.core.base.impl.store.NativeDownloadModel;
 import app.download.core.engine.downloader.impl.Downloader;
@@ -34,7 +33,6 @@ public class NotificationHandler {
             String label;
             // Without a cached model, nothing is reported.
             if (model == null) {
-                DownloadMonitor.getInstance();
                 return;
             } else if (actionId == 1) {
                 CommonUtils.handleNotificationClick(downloadInfo, model);
