@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.slot.SlotServer;
 
-/** Issue 6: slot config from memory, preferences, assets and the slot server; plugin entry. */
+/** Slot config from memory, preferences, assets and the slot server; plugin entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SlotConfigTest {

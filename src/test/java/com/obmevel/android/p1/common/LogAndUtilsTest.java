@@ -40,7 +40,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 6: logging switches and files; location, ranged download and GET utilities. */
+/** Logging switches and files; location, ranged download and GET utilities. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LogAndUtilsTest {
