@@ -3,7 +3,6 @@ package com.obmevel.android.p1.common.log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -42,12 +41,11 @@ public class FileAppender implements Appender {
                 fileSuffix = fileName.substring(pos);
             }
             this.mFileSuffix = fileSuffix;
-            this.mLogQueue = new ArrayBlockingQueue(256, true);
+            this.mLogQueue = new ArrayBlockingQueue<>(MAX_QUEUE_SIZE, true);
             // A single writer thread keeps appends and roll renames from interleaving.
             new Thread("file.logger.thread") {
                 public void run() {
-                    FileAppender fileAppender = FileAppender.this;
-                    fileAppender.printLog("[" + getName() + "] logger thread start ...");
+                    FileAppender.this.printLog("[" + getName() + "] logger thread start ...");
                     try {
                         // After close, lines still queued are written before the thread ends.
                         while (!FileAppender.this.mDone || !FileAppender.this.mLogQueue.isEmpty()) {
@@ -57,15 +55,9 @@ public class FileAppender implements Appender {
                             }
                         }
                     } catch (Throwable th) {
-                        PrintStream printStream = System.out;
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("[");
-                        sb.append(getName());
-                        sb.append("] dump log msgs failed");
-                        printStream.println("[FileAppender] " + sb.toString() + "\n" + StackTracePrinter.getStackTrace(th));
+                        System.out.println("[FileAppender] [" + getName() + "] dump log msgs failed\n" + StackTracePrinter.getStackTrace(th));
                     }
-                    FileAppender fileAppender2 = FileAppender.this;
-                    fileAppender2.printLog("[" + getName() + "] logger thread done ...");
+                    FileAppender.this.printLog("[" + getName() + "] logger thread done ...");
                 }
             }.start();
             return;
@@ -114,7 +106,7 @@ public class FileAppender implements Appender {
         // Values of 1024 or less are ignored and the current limit is kept.
         if (maxFileSize > 1024) {
             printLog("[" + maxFileSize + "] set max file size ...");
-            this.mMaxFileSize = (long) maxFileSize;
+            this.mMaxFileSize = maxFileSize;
             return;
         }
         printLog("[" + maxFileSize + "] max file size must larger than 1024 ...");
@@ -148,12 +140,12 @@ public class FileAppender implements Appender {
             level = "WARN ";
         }
         sb.append(level).append(" ");
-        StringBuilder append = sb.append(category == null ? "null" : category).append(" ");
+        sb.append(category == null ? "null" : category).append(" ");
         if (content == null) {
             content = "null";
         }
         // Every line ends in CRLF.
-        return append.append(content).append("\r\n").toString();
+        return sb.append(content).append("\r\n").toString();
     }
 
     /**
