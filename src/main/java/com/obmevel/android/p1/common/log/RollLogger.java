@@ -61,9 +61,9 @@ public class RollLogger {
                 Appender androidAppender = new AndroidLogAppender();
                 // A size limit of 1024*1024 = 1048576 bytes and a roll count of 5 are passed to
                 // the file appender.
-                Appender fileAppender = new FileAppender(logFile);
-                ((FileAppender) fileAppender).setMaxFileSize(1024 * 1024);
-                ((FileAppender) fileAppender).setMaxRollCount(5);
+                FileAppender fileAppender = new FileAppender(logFile);
+                fileAppender.setMaxFileSize(1024 * 1024);
+                fileAppender.setMaxRollCount(5);
 
                 MultiAppender appender = new MultiAppender();
                 appender.addAppender(androidAppender);
