@@ -117,12 +117,12 @@ public class LogFacader {
         } catch (Throwable e) {
             // The frame at index 1 of a Throwable built here is the method that called writeLog,
             // so the logcat tag reads like "com.x.Foo$debug".
-            String naClass = this.getCaller(new Throwable());
-            String naMethod = e.getClass().getSimpleName();
+            String logTag = this.getCaller(new Throwable());
+            String errorType = e.getClass().getSimpleName();
             String errMsg = "[" + caller + "][" + level + "][" + msg + "] log failed("
-                    + naMethod + "): " + e.getMessage();
+                    + errorType + "): " + e.getMessage();
 
-            Log.e(naClass, errMsg);
+            Log.e(logTag, errMsg);
         }
     }
 
@@ -138,12 +138,12 @@ public class LogFacader {
                         "[" + Process.myPid() + " " + Process.myTid() + "] " + msg, e);
             }
         } catch (Throwable e2) {
-            String naClass = this.getCaller(new Throwable());
-            String naMethod = e2.getClass().getSimpleName();
+            String logTag = this.getCaller(new Throwable());
+            String errorType = e2.getClass().getSimpleName();
             String errMsg = "[" + caller + "][" + level + "][" + msg + "] log failed("
-                    + naMethod + "): " + e2.getMessage();
+                    + errorType + "): " + e2.getMessage();
 
-            Log.e(naClass, errMsg);
+            Log.e(logTag, errMsg);
         }
     }
 
