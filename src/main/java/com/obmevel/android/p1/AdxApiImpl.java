@@ -79,7 +79,7 @@ public class AdxApiImpl implements IAdxApi {
         // 注入{广告位}的管理器
         ResourceManager.getInstance().add(new SlotManager());
         // The lookup returns the SlotManager just added above, so it is never null here.
-        SlotManager slotManager = (SlotManager) ResourceManager.getInstance().get(SlotManager.class);
+        SlotManager slotManager = ResourceManager.getInstance().get(SlotManager.class);
         if (!ObjUtils.empty(assets)) {
             // 加载本地广告配置
             slotManager.loadLocal(context, mediaKey, channel, assets);
@@ -111,8 +111,8 @@ public class AdxApiImpl implements IAdxApi {
      * earlier.
      */
     public final MediaSlot requireMediaSlot(Context context) throws Exception {
-        MediaManager mediaManager = (MediaManager) ResourceManager.getInstance().get(MediaManager.class);
-        SlotManager slotManager = (SlotManager) ResourceManager.getInstance().get(SlotManager.class);
+        MediaManager mediaManager = ResourceManager.getInstance().get(MediaManager.class);
+        SlotManager slotManager = ResourceManager.getInstance().get(SlotManager.class);
 
         String mediaKey = mediaManager.getMediaKey();
         String channel = mediaManager.getChannel();
@@ -185,10 +185,10 @@ public class AdxApiImpl implements IAdxApi {
 
     @Override
     public SplashAd getSplashAd(Activity activity) throws Exception {
-        SplashAdStub nativeAdStub = new SplashAdStub(activity);
-        nativeAdStub.setMediaSlot(requireMediaSlot(activity));
-        nativeAdStub.setNewUserProtect(isNewUserProtect);
-        return nativeAdStub;
+        SplashAdStub splashAdStub = new SplashAdStub(activity);
+        splashAdStub.setMediaSlot(requireMediaSlot(activity));
+        splashAdStub.setNewUserProtect(isNewUserProtect);
+        return splashAdStub;
     }
 
     public void setLogEnable(boolean enable) {
