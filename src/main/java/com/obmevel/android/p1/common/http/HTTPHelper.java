@@ -49,7 +49,7 @@ public class HTTPHelper {
 
     // param
     public final Context mContext;
-    public int mTimeout = 30000;
+    public int mTimeout = DEFAULT_TIMEOUT;
     public boolean mLogEnabled = false;
     public String[] mHosts = null;
     public String mPath = null;
@@ -627,8 +627,7 @@ public class HTTPHelper {
             recvMillis = System.currentTimeMillis();
             if (isSuccessCode(response.code)) {
                 // The whole body is buffered in memory before being stored on the context.
-                byte[] responseBody = readBody(response);
-                ctx.responseBody = responseBody;
+                ctx.responseBody = readBody(response);
 
                 recvMillis = System.currentTimeMillis() - recvMillis;
                 error = new Error(Error.OK, "OK");
