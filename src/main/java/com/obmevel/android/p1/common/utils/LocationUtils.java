@@ -202,18 +202,18 @@ public class LocationUtils {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
-            LOG.i(TAG, "[" + provider + "] on provider disabled: provider=" + s);
+        public void onProviderDisabled(String providerName) {
+            LOG.i(TAG, "[" + provider + "] on provider disabled: provider=" + providerName);
         }
 
         @Override
-        public void onProviderEnabled(String s) {
-            LOG.i(TAG, "[" + provider + "] on provider enabled: provider=" + s);
+        public void onProviderEnabled(String providerName) {
+            LOG.i(TAG, "[" + provider + "] on provider enabled: provider=" + providerName);
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
-            LOG.i(TAG, "[" + provider + "] on status changed: provider=" + s + ", status=" + i + ", extras=" + bundle);
+        public void onStatusChanged(String providerName, int status, Bundle extras) {
+            LOG.i(TAG, "[" + provider + "] on status changed: provider=" + providerName + ", status=" + status + ", extras=" + extras);
         }
     }
 
