@@ -14,9 +14,9 @@ public interface BannerAd extends IAd {
     public void setOnAdEventListener(OnAdEventListener listener);
 
     /**
-     * pixelUnit is handed to the implementation as is; its unit is not defined here.
+     * count is the number of ads to request in one load.
      */
-    public void load(int pixelUnit) throws Exception;
+    public void load(int count) throws Exception;
     public void close();
 
     /**

@@ -13,7 +13,7 @@ public interface NativeExpressAd extends IAd {
      */
     public void setOnAdEventListener(OnAdEventListener listener);
 
-    public void load(int pixelUnit) throws Exception;
+    public void load(int count) throws Exception;
     public void show();
     public void close();
     /**
