@@ -12,7 +12,7 @@ public class AndroidLogAppender implements Appender {
     /**
      * Does nothing. Level filtering is left to Android's own log settings.
      */
-    public void setLogLevel(int n) {
+    public void setLogLevel(int level) {
     }
 
     /**
