@@ -12,9 +12,9 @@ import com.obmevel.android.p1.common.async.Implementable;
 public class UiUtils {
 
     /**
-     * Despite the name, returns raw widthPixels, not dp.
+     * Returns raw widthPixels.
      */
-    public static float getScreenWidthDp(Context context) {
+    public static float getScreenWidthPx(Context context) {
         final DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
@@ -31,7 +31,7 @@ public class UiUtils {
         } else {
             // Already on the main looper, the action runs synchronously before this method
             // returns.
-            if (runOnMainUiThread()) {
+            if (isOnMainThread()) {
                 action.run();
             } else {
                 new Handler(Looper.getMainLooper()).post(action);
@@ -39,7 +39,7 @@ public class UiUtils {
         }
     }
 
-    public static boolean runOnMainUiThread() {
+    public static boolean isOnMainThread() {
         final Looper myLooper = Looper.myLooper();
         final Looper mainLooper = Looper.getMainLooper();
         return myLooper != null && myLooper == mainLooper;

@@ -139,10 +139,9 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
 
                 ViewGroup.LayoutParams lp1 = mImagePoster.getLayoutParams();
                 Context ctx = mActivity == null ? mContext : mActivity;
-                float screenWight = UiUtils.getScreenWidthDp(ctx);
-                // The poster width is the screen width less 20dp, both in pixels, since
-                // getScreenWidthDp returns pixels. For example, 1080 pixels at density 3 gives
-                // 1080 - 60 = 1020.
+                float screenWight = UiUtils.getScreenWidthPx(ctx);
+                // The poster width is the screen width less 20dp, both in pixels. For example,
+                // 1080 pixels at density 3 gives 1080 - 60 = 1020.
                 int paddingWidth = (int) (screenWight - UiUtils.dp2px(mActivity == null ? mContext : mActivity, 20.0));
                 lp1.width = paddingWidth;
 
