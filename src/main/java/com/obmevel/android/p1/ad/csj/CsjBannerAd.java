@@ -41,7 +41,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
 
     @Override
     public synchronized void load(final int adCount) {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             // 110 is used for click test
             callbackOnError(new Exception("load AD failed with invalid posId of "+ mPosId));
             return;

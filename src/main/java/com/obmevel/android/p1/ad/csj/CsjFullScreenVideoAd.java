@@ -34,7 +34,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
 
     @Override
     public void load() {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             // 110 is used for click test
             callbackOnError(new Exception("load AD failed with invalid posId of "+ mPosId));
             return;

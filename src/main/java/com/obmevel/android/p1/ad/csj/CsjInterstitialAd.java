@@ -80,7 +80,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
     public synchronized void load() {
         // The position id "110" is rejected before any SDK call, and only an error callback is
         // raised.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             callbackOnError(new Exception("load AD failed with invalid posId of " + mPosId));
             return;
         }

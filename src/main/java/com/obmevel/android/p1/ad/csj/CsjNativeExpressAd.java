@@ -102,7 +102,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
      */
     @Override
     public void load(final int adCount) {
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             callbackOnError(new Exception("load AD failed with invalid posId of " + mPosId));
             return;
         }

@@ -71,7 +71,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
     public synchronized void load() {
         // A posId of "110" is rejected through the error callback before any SDK call, and
         // mTTAdNative stays null.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             callbackOnError(new Exception("load AD failed with invalid posId of 110"));
             return;
         }

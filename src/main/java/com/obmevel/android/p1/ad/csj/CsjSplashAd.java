@@ -71,7 +71,7 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
                 throw new IllegalStateException("container can't be null");
             }
 
-            if ("110".equals(mPosId)) {
+            if (INVALID_POSID.equals(mPosId)) {
                 callbackOnError(new Exception("load AD failed with invalid posId of 110"));
                 return;
             }

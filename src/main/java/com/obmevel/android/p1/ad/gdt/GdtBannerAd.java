@@ -49,7 +49,7 @@ public class GdtBannerAd extends BasicAd implements BannerAd {
     @Override
     public synchronized void load(int timeout) {
         // A posId of "110" is rejected before any UI work, and only the error callback fires.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             callbackOnError(new Exception("load AD failed with invalid posId of 110"));
             return ;
         }

@@ -43,7 +43,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
     public void load(final int params) {
         // A posId of "110" is rejected up front and reported through callbackOnError without
         // starting a load.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             callbackOnError(new Exception("load AD failed with invalid posId of 110"));
             return;
         }

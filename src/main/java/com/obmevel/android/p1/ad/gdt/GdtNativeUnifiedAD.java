@@ -418,7 +418,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
             callbackOnLoadFail("GDT", mPosId, "mMewUserProtect=" + mMewUserProtect);
             return;
         }
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             callbackOnError(new Exception("load AD failed with invalid posId of 110"));
 
             return;
@@ -470,7 +470,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
             callbackOnLoadFail("GDT", mPosId, "mMewUserProtect=" + mMewUserProtect);
             return;
         }
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             callbackOnError(new Exception("load AD failed with invalid posId of 110"));
 
             return;

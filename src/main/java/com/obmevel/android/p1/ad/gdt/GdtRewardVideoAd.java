@@ -28,7 +28,7 @@ public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
     public synchronized void load() {
         // The position id "110" is rejected before any SDK object is built and reported through
         // the error callback.
-        if ("110".equals(mPosId)) {
+        if (INVALID_POSID.equals(mPosId)) {
             callbackOnError(new Exception("load AD failed with invalid posId of 110"));
             return;
         }
