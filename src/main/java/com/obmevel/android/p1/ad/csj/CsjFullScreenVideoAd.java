@@ -103,7 +103,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
     @Override
     public void setOrientation(int orientation) {
         // Only 2 selects horizontal; every other value falls back to vertical.
-        if (orientation == 2) {
+        if (orientation == TTAdConstant.HORIZONTAL) {
             mOrientation = TTAdConstant.HORIZONTAL;
         } else {
             mOrientation = TTAdConstant.VERTICAL;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -146,7 +147,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
             mTTNativeExpressAd.setExpressInteractionListener(new InterstitialInteractionListener());
             mTTNativeExpressAd.setDislikeCallback(mActivity, new InterstitialDislikeCallback(CsjInterstitialAd.this));
             // Interaction type 4 gets a download listener; other types skip it.
-            if (mTTNativeExpressAd.getInteractionType() == 4)
+            if (mTTNativeExpressAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD)
                 mTTNativeExpressAd.setDownloadListener(new InterstitialDownloadListener());
             // Rendering is asynchronous; mAdPrepared becomes true only in onRenderSuccess.
             mTTNativeExpressAd.render();

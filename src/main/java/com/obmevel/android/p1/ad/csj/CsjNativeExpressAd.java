@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -183,7 +184,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
                                 LOG.i(TAG, "bind AD listener: ad=" + ad);
                                 ad.setExpressInteractionListener(new NativeInteractionListener());
                                 ad.setDislikeCallback(mActivity, new NativeDislikeCallback(CsjNativeExpressAd.this));
-                                if (ad.getInteractionType() == 4)
+                                if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD)
                                     ad.setDownloadListener(new NativeDownloadListener());
                                 LOG.i(TAG, "render AD: ad=" + ad + ", view=" + ad.getExpressAdView());
                                 ad.render();

@@ -3,6 +3,7 @@ package com.obmevel.android.p1.ad.csj;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -53,7 +54,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
                 .setUserID("1")//用户id
                 .setExpressViewAcceptedSize(SystemUtils.getScreenWidthDp(mActivity), SystemUtils.getScreenHeightDp(mActivity))
                 .setMediaExtra("media_extra") //附加参数
-                .setOrientation(1)
+                .setOrientation(TTAdConstant.VERTICAL)
                 .build();
         // Returns a new TTAdNative on every call. load() stores it, and that non-null field is
         // what stops repeat loads until a load error or the ad's close clears it.
@@ -239,7 +240,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
             // close and reward events are not missed.
             mTTRewardVideoAd.setRewardAdInteractionListener(new InteractionListener());
             // interaction type 4: the AD downloads an app
-            if (mTTRewardVideoAd.getInteractionType() == 4) {
+            if (mTTRewardVideoAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 mTTRewardVideoAd.setDownloadListener(new DownloadListener());
             }
         }

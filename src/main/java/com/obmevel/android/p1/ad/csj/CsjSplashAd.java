@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -124,7 +125,7 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
             // view are captured.
             ttSplashAd.setSplashInteractionListener(new InteractionListener());
             // interaction type 4: the AD downloads an app
-            if (ttSplashAd.getInteractionType() == 4) {
+            if (ttSplashAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                 ttSplashAd.setDownloadListener(new DownloadListener());
             }
             // The view is attached on the UI thread by ShowViewTask, which also does nothing if
