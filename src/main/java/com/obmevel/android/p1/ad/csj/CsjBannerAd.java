@@ -11,6 +11,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.obmevel.android.api.BannerAd;
+import com.obmevel.android.p1.ad.common.AdConstant;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
@@ -143,7 +144,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
                 LOG.i(TAG, "on banner AD load: no AD");
 
                 SourceEnum source = SourceEnum.CSJ;
-                callbackOnLoadFail(source.toString(), mPosId, "noAd");
+                callbackOnLoadFail(source.toString(), mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
 
                 return;
             }

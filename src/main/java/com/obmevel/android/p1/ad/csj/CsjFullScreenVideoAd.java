@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.obmevel.android.api.FullScreenVideoAd;
+import com.obmevel.android.p1.ad.common.AdConstant;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
@@ -132,7 +133,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
                 LOG.i(TAG, "on FullScreenVideo AD load: no AD");
 
                 SourceEnum source = SourceEnum.CSJ;
-                callbackOnLoadFail(source.toString(), mPosId, "noAd");
+                callbackOnLoadFail(source.toString(), mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
 
                 return;
             }

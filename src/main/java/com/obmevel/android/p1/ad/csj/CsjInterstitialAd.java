@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.obmevel.android.api.InterstitialAd;
+import com.obmevel.android.p1.ad.common.AdConstant;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
 import com.obmevel.android.p1.common.log.LOG;
@@ -137,7 +138,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
             if (ObjUtils.empty(list)) {
                 LOG.i(TAG, "on native express AD load: no AD");
-                callbackOnLoadFail("CSJ", mPosId, "noAd");
+                callbackOnLoadFail("CSJ", mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
                 return;
             }
 

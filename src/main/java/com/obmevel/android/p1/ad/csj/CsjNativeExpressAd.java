@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.obmevel.android.api.INativeUnifiedAD;
 import com.obmevel.android.api.NativeExpressAd;
+import com.obmevel.android.p1.ad.common.AdConstant;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
 import com.obmevel.android.p1.common.async.Implementable;
@@ -286,7 +287,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
             if (ObjUtils.empty(list)) {
                 LOG.i(TAG, "on native express AD load: no AD");
-                callbackOnLoadFail("CSJ", mPosId, "noAd");
+                callbackOnLoadFail("CSJ", mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
                 return;
             }
 

@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.obmevel.android.api.RewardVideoAd;
+import com.obmevel.android.p1.ad.common.AdConstant;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
@@ -181,7 +182,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
         public void onVideoError() {
             LOG.i(TAG, "on video error ...");
             // A playback error is reported as a no-show with reason "unknown".
-            callbackOnAdNoShow(SourceEnum.CSJ.name(), mPosId, "unknown");
+            callbackOnAdNoShow(SourceEnum.CSJ.name(), mPosId, AdConstant.AD_SHOW_FAIL_UNKNOWN);
         }
 
         @Override
@@ -229,7 +230,7 @@ public class CsjRewardVideoAd extends BasicAd implements RewardVideoAd {
             // so show() keeps deferring.
             if (null == rewardVideoAd) {
                 LOG.i(TAG, "on rewardVideo AD load: no AD");
-                callbackOnLoadFail(SourceEnum.CSJ.name(), mPosId, "noAd");
+                callbackOnLoadFail(SourceEnum.CSJ.name(), mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
                 return;
             }
 

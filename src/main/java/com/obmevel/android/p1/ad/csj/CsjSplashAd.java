@@ -13,6 +13,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.obmevel.android.api.SplashAd;
+import com.obmevel.android.p1.ad.common.AdConstant;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.UiUtils;
 import com.obmevel.android.p1.ad.stub.SourceEnum;
@@ -107,7 +108,7 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
         public void onSplashAdLoad(TTSplashAd ttSplashAd) {
             if (ttSplashAd == null) {
                 LOG.e(TAG, "on splash AD load failed: no AD");
-                callbackOnLoadFail(SourceEnum.CSJ.name(), mPosId, "noAd");
+                callbackOnLoadFail(SourceEnum.CSJ.name(), mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
                 return;
             }
 
@@ -116,7 +117,7 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
             // The load itself counted as a success, but nothing is shown if the activity is going
             // away. Adding views to a finishing or destroyed activity would be pointless.
             if (mActivity.isFinishing() || mActivity.isDestroyed()) {
-                callbackOnAdNoShow(SourceEnum.CSJ.name(), mPosId, "viewDestroy");
+                callbackOnAdNoShow(SourceEnum.CSJ.name(), mPosId, AdConstant.AD_SHOW_FAIL_VIEW_DESTROY);
                 return;
             }
 
@@ -138,7 +139,7 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
             LOG.e(TAG, "on timeout ...");
             // A timeout is reported like a load error, with the reason "timeout".
             callbackOnError(new Exception("load failed: timeout"));
-            callbackOnLoadFail(SourceEnum.CSJ.name(), mPosId, "timeout");
+            callbackOnLoadFail(SourceEnum.CSJ.name(), mPosId, AdConstant.AD_LOAD_FAIL_TIMEOUT);
         }
     }
 

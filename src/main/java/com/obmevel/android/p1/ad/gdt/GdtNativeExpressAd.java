@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.obmevel.android.api.NativeExpressAd;
+import com.obmevel.android.p1.ad.common.AdConstant;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.GSONUtils;
 import com.obmevel.android.p1.ad.common.UiUtils;
@@ -164,7 +165,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
             if (adList != null && adList.size() > 0) {
                 callbackOnLoadSuccess(SourceEnum.GDT.name(), mPosId, "unknown");
             } else {
-                callbackOnLoadFail(SourceEnum.GDT.name(), mPosId, "noAd");
+                callbackOnLoadFail(SourceEnum.GDT.name(), mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
             }
 
             // Views from an earlier load are destroyed before the new list takes their place.
@@ -198,7 +199,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
         @Override
         public void onRenderFail(NativeExpressADView adView) {
             LOG.e(TAG, "on render fail: view=" + adView);
-            callbackOnAdNoShow(SourceEnum.GDT.name(), mPosId, "unknown");
+            callbackOnAdNoShow(SourceEnum.GDT.name(), mPosId, AdConstant.AD_SHOW_FAIL_UNKNOWN);
         }
 
         @Override
