@@ -54,9 +54,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
             return;
         }
 
-        SourceEnum source = SourceEnum.CSJ;
-        String sourceValue = source.toString();
-        callbackSetSdkVersion(sourceValue, TTAdSdk.getAdManager().getSDKVersion());
+        callbackSetSdkVersion(SourceEnum.CSJ.toString(), TTAdSdk.getAdManager().getSDKVersion());
 
         // Reset so the "downloading" toast can show once for the new ad.
         mHasShowDownloadActive = false;
@@ -108,8 +106,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
         // Old banner views are removed on the UI thread before the new request starts.
         UiUtils.runOnUiThread(mActivity, new RemoveViewsTask(this, "removeAdViews"));
 
-        SourceEnum source = SourceEnum.CSJ;
-        callbackToLoad(source.toString(), mPosId);
+        callbackToLoad(SourceEnum.CSJ.toString(), mPosId);
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -132,8 +129,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
             UiUtils.runOnUiThread(mActivity, new RemoveViewsTask(CsjBannerAd.this, "removeAdViews"));
             callbackOnError(new Exception("load failed: "+ code +" "+ message));
 
-            SourceEnum source = SourceEnum.CSJ;
-            callbackOnLoadFail(source.toString(), mPosId, String.valueOf(code));
+            callbackOnLoadFail(SourceEnum.CSJ.toString(), mPosId, String.valueOf(code));
         }
 
         @Override
@@ -143,8 +139,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
             if (ObjUtils.empty(ads)) {
                 LOG.i(TAG, "on banner AD load: no AD");
 
-                SourceEnum source = SourceEnum.CSJ;
-                callbackOnLoadFail(source.toString(), mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
+                callbackOnLoadFail(SourceEnum.CSJ.toString(), mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
 
                 return;
             }
@@ -165,8 +160,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
             // The view is added to the container only after render succeeds, in onRenderSuccess.
             mTTNativeExpressAd.render();
 
-            SourceEnum source = SourceEnum.CSJ;
-            callbackOnLoadSuccess(source.toString(), mPosId, String.valueOf(mTTNativeExpressAd.getInteractionType()));
+            callbackOnLoadSuccess(SourceEnum.CSJ.toString(), mPosId, String.valueOf(mTTNativeExpressAd.getInteractionType()));
         }
     }
 
@@ -175,8 +169,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
         public void onAdClicked(View view, int type) {
             LOG.i(TAG, "on AD clicked ...");
 
-            SourceEnum source = SourceEnum.CSJ;
-            callbackOnAdClicked(source.toString(), mPosId);
+            callbackOnAdClicked(SourceEnum.CSJ.toString(), mPosId);
         }
 
         @Override
@@ -190,8 +183,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
 
             callbackOnError(new Exception("render failed: "+ code +" "+ msg));
 
-            SourceEnum source = SourceEnum.CSJ;
-            callbackOnAdNoShow(source.toString(), mPosId, String.valueOf(code));
+            callbackOnAdNoShow(SourceEnum.CSJ.toString(), mPosId, String.valueOf(code));
         }
 
         @Override
@@ -202,8 +194,7 @@ public class CsjBannerAd extends BasicAd implements BannerAd {
             // there.
             UiUtils.runOnUiThread(mActivity, new AddViewTask(CsjBannerAd.this, "addAdViews2Container", view));
 
-            SourceEnum source = SourceEnum.CSJ;
-            callbackOnAdShowed(source.toString(), mPosId);
+            callbackOnAdShowed(SourceEnum.CSJ.toString(), mPosId);
         }
     }
 

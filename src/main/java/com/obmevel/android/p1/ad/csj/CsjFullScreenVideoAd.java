@@ -46,9 +46,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
             return;
         }
 
-        SourceEnum source = SourceEnum.CSJ;
-        String sourceValue = source.toString();
-        callbackSetSdkVersion(sourceValue, TTAdSdk.getAdManager().getSDKVersion());
+        callbackSetSdkVersion(SourceEnum.CSJ.toString(), TTAdSdk.getAdManager().getSDKVersion());
 
         // Clears state from any previous ad so show() cannot reuse it.
         mTTFullScreenVideoAd = null;
@@ -58,8 +56,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
 
         String codeId = mPosId;
         LOG.i(TAG, "load fullscreen video AD: posId="+ codeId);
-        SourceEnum adSource = SourceEnum.CSJ;
-        callbackToLoad(adSource.toString(), mPosId);
+        callbackToLoad(SourceEnum.CSJ.toString(), mPosId);
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -123,8 +120,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
             LOG.e(TAG, "on error: code="+ code +", message="+ message);
             callbackOnError(new Exception("load failed: "+ code +" "+ message));
 
-            SourceEnum source = SourceEnum.CSJ;
-            callbackOnLoadFail(source.toString(), mPosId, String.valueOf(code));
+            callbackOnLoadFail(SourceEnum.CSJ.toString(), mPosId, String.valueOf(code));
         }
 
         @Override
@@ -132,8 +128,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
             if (ad == null) {
                 LOG.i(TAG, "on FullScreenVideo AD load: no AD");
 
-                SourceEnum source = SourceEnum.CSJ;
-                callbackOnLoadFail(source.toString(), mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
+                callbackOnLoadFail(SourceEnum.CSJ.toString(), mPosId, AdConstant.AD_LOAD_FAIL_NO_AD);
 
                 return;
             }
@@ -146,8 +141,7 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
                 mTTFullScreenVideoAd.setDownloadListener(new FullScreenDownloadListener());
             }
 
-            SourceEnum source = SourceEnum.CSJ;
-            callbackOnLoadSuccess(source.toString(), mPosId, String.valueOf(mTTFullScreenVideoAd.getInteractionType()));
+            callbackOnLoadSuccess(SourceEnum.CSJ.toString(), mPosId, String.valueOf(mTTFullScreenVideoAd.getInteractionType()));
 
             // mAdLoaded is set after the success callback, so a show() made during that callback
             // is deferred rather than run.
@@ -171,16 +165,14 @@ public class CsjFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
         public void onAdShow() {
             LOG.i(TAG, "on AD show ...");
 
-            SourceEnum source = SourceEnum.CSJ;
-            callbackOnAdShowed(source.toString(), mPosId);
+            callbackOnAdShowed(SourceEnum.CSJ.toString(), mPosId);
         }
 
         @Override
         public void onAdVideoBarClick() {
             LOG.i(TAG, "on AD video bar click ...");
 
-            SourceEnum source = SourceEnum.CSJ;
-            callbackOnAdClicked(source.toString(), mPosId);
+            callbackOnAdClicked(SourceEnum.CSJ.toString(), mPosId);
         }
 
         @Override

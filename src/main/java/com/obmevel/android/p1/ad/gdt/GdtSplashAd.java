@@ -9,7 +9,6 @@ import com.obmevel.android.api.SplashAd;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.GSONUtils;
 import com.obmevel.android.p1.ad.common.UiUtils;
-import com.obmevel.android.p1.ad.stub.SourceEnum;
 import com.obmevel.android.p1.common.async.Implementable;
 import com.obmevel.android.p1.common.log.LOG;
 import com.qq.e.ads.splash.SplashAD;
@@ -31,7 +30,6 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
     public final SplashAD fetchSplashAD(String posId) {
         LOG.i(TAG, "load splash AD: posId=" + posId);
 
-        SourceEnum source = SourceEnum.GDT;
         callbackToLoad("GDT", mPosId);
 
         fetchSplashADTime = System.currentTimeMillis();
@@ -57,7 +55,6 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
             // arriving before that would fail here.
             LOG.i(TAG, "on AD click: clickUrl=" + mSplashAD.getExt().get("clickUrl"));
 
-            SourceEnum source = SourceEnum.GDT;
             callbackOnAdClicked("GDT", mPosId);
         }
 
@@ -72,7 +69,6 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
         public void onADExposure() {
             LOG.i(TAG, "on AD exposure ...");
 
-            SourceEnum source = SourceEnum.GDT;
             callbackOnAdShowed("GDT", mPosId);
         }
 
@@ -80,7 +76,6 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
         public void onADLoaded(long expireTimestamp) {
             LOG.i(TAG, "on AD loaded ...");
 
-            SourceEnum source = SourceEnum.GDT;
             callbackOnLoadSuccess("GDT", mPosId, "unknown");
 
             // SDK callbacks may come off the UI thread, so view changes are posted to it.
@@ -122,7 +117,6 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
             // error as JSON.
             callbackOnError(new Exception("load failed: " + err));
 
-            SourceEnum source = SourceEnum.GDT;
             callbackOnLoadFail("GDT", mPosId, GSONUtils.toJsonSafe(err));
         }
     }
@@ -147,7 +141,6 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
 
         // Only one fetch per instance. Later load() calls do nothing once mSplashAD is set.
         if (mSplashAD == null) {
-            SourceEnum source = SourceEnum.GDT;
             callbackSetSdkVersion("GDT", "4.310.1180");
 
             mSplashAD = fetchSplashAD(mPosId);
