@@ -196,8 +196,8 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
     public class InterstitialDownloadListener implements TTAppDownloadListener {
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) {
-            LOG.d(TAG, MessageBuilder.builder("on download active: ", l1, "/").append(l).append(", file=").append(s).toString());
+        public void onDownloadActive(long totalBytes, long currentBytes, String fileName, String appName) {
+            LOG.d(TAG, MessageBuilder.builder("on download active: ", currentBytes, "/").append(totalBytes).append(", file=").append(fileName).toString());
             // The download toast appears once per loaded ad; close() and load() reset the flag.
             if (!mHasShowDownloadActive) {
                 mHasShowDownloadActive = true;
@@ -206,18 +206,18 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
         }
 
         @Override
-        public void onDownloadFailed(long l, long l1, String s, String s1) {
-            LOG.e(TAG, MessageBuilder.builder("on download failed: ", l1, "/").append(l).append(", file=").append(s).toString());
+        public void onDownloadFailed(long totalBytes, long currentBytes, String fileName, String appName) {
+            LOG.e(TAG, MessageBuilder.builder("on download failed: ", currentBytes, "/").append(totalBytes).append(", file=").append(fileName).toString());
         }
 
         @Override
-        public void onDownloadFinished(long l, String fileName, String appName) {
-            LOG.i(TAG, "on download finished: size=" + l + ", file=" + fileName);
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+            LOG.i(TAG, "on download finished: size=" + totalBytes + ", file=" + fileName);
         }
 
         @Override
-        public void onDownloadPaused(long l, long l1, String fileName, String appName) {
-            LOG.i(TAG, MessageBuilder.builder("on download paused: ", l1, "/").append(l).append(", file=").append(fileName).toString());
+        public void onDownloadPaused(long totalBytes, long currentBytes, String fileName, String appName) {
+            LOG.i(TAG, MessageBuilder.builder("on download paused: ", currentBytes, "/").append(totalBytes).append(", file=").append(fileName).toString());
         }
 
         @Override
@@ -225,7 +225,7 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
         }
     }
 }

@@ -210,7 +210,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
     public class NativeDownloadListener implements TTAppDownloadListener {
 
         @Override
-        public void onDownloadActive(long totalSize, long currentSize, String fileName, String source) {
+        public void onDownloadActive(long totalSize, long currentSize, String fileName, String appName) {
             LOG.d(TAG, MessageBuilder.builder("on download active: ", currentSize, "/").append(totalSize).append(", file=").append(fileName).toString());
             if (!mHasShowDownloadActive) {
                 mHasShowDownloadActive = true;
@@ -219,17 +219,17 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
         }
 
         @Override
-        public void onDownloadFailed(long totalSize, long currentSize, String fileName, String source) {
+        public void onDownloadFailed(long totalSize, long currentSize, String fileName, String appName) {
             LOG.e(TAG, MessageBuilder.builder("on download failed: ", currentSize, "/").append(totalSize).append(", file=").append(fileName).toString());
         }
 
         @Override
-        public void onDownloadFinished(long totalSize, String fileName, String source) {
+        public void onDownloadFinished(long totalSize, String fileName, String appName) {
             LOG.i(TAG, "on download finished: size=" + totalSize + ", file=" + fileName);
         }
 
         @Override
-        public void onDownloadPaused(long totalSize, long currentSize, String fileName, String source) {
+        public void onDownloadPaused(long totalSize, long currentSize, String fileName, String appName) {
             LOG.i(TAG, MessageBuilder.builder("on download paused: ", currentSize, "/").append(totalSize).append(", file=").append(fileName).toString());
         }
 
@@ -238,7 +238,7 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd, INat
         }
 
         @Override
-        public void onInstalled(String fileName, String source) {
+        public void onInstalled(String fileName, String appName) {
         }
     }
 
