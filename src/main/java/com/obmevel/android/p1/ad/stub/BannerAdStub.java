@@ -160,18 +160,18 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
     }
 
     @Override
-    public void onLoadSuccess(String adSource, String price, String level) {
-      callbackOnLoadSuccess(adSource, price, level);
+    public void onLoadSuccess(String adSource, String posId, String ecpm) {
+      callbackOnLoadSuccess(adSource, posId, ecpm);
     }
 
     @Override
-    public void onLoadFail(String adSource, String code, String msg) {
-      callbackOnLoadFail(adSource, code, msg);
+    public void onLoadFail(String adSource, String posId, String msg) {
+      callbackOnLoadFail(adSource, posId, msg);
     }
 
     @Override
-    public void onAdShowed(String adSource, String price) {
-      callbackOnAdShowed(adSource, price);
+    public void onAdShowed(String adSource, String posId) {
+      callbackOnAdShowed(adSource, posId);
     }
 
     @Override
@@ -180,8 +180,8 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
     }
 
     @Override
-    public void onAdClicked(String adSource, String price) {
-      callbackOnAdClicked(adSource, price);
+    public void onAdClicked(String adSource, String posId) {
+      callbackOnAdClicked(adSource, posId);
     }
 
     @Override

@@ -161,13 +161,13 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
     }
 
     @Override
-    public void onLoadSuccess(String adSource, String price, String level) {
-      callbackOnLoadSuccess(adSource, price, level);
+    public void onLoadSuccess(String adSource, String posId, String ecpm) {
+      callbackOnLoadSuccess(adSource, posId, ecpm);
     }
 
     @Override
-    public void onLoadFail(String adSource, String code, String msg) {
-      callbackOnLoadFail(adSource, code, msg);
+    public void onLoadFail(String adSource, String posId, String msg) {
+      callbackOnLoadFail(adSource, posId, msg);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
     }
 
     @Override
-    public void onAdShowed(String adSource, String price) {
-      callbackOnAdShowed(adSource, price);
+    public void onAdShowed(String adSource, String posId) {
+      callbackOnAdShowed(adSource, posId);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class FullScreenVideoAdStub extends BasicAdStub implements FullScreenVide
     }
 
     @Override
-    public void onAdClicked(String adSource, String price) {
-      callbackOnAdClicked(adSource, price);
+    public void onAdClicked(String adSource, String posId) {
+      callbackOnAdClicked(adSource, posId);
     }
 
     @Override

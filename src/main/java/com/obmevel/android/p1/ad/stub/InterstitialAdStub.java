@@ -222,8 +222,8 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
         }
 
         @Override
-        public void onLoadSuccess(String source, String posid, String out) {
-            callbackOnLoadSuccess(source, posid, out);
+        public void onLoadSuccess(String source, String posid, String ecpm) {
+            callbackOnLoadSuccess(source, posid, ecpm);
         }
 
         @Override

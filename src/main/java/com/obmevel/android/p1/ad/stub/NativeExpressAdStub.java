@@ -229,8 +229,8 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
         }
 
         @Override
-        public void onLoadSuccess(String source, String posid, String out) {
-            callbackOnLoadSuccess(source, posid, out);
+        public void onLoadSuccess(String source, String posid, String ecpm) {
+            callbackOnLoadSuccess(source, posid, ecpm);
         }
 
         @Override

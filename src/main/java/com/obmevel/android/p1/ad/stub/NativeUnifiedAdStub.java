@@ -264,8 +264,8 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
         }
 
         @Override
-        public void onLoadSuccess(String source, String posid, String out) {
-            callbackOnLoadSuccess(source, posid, out);
+        public void onLoadSuccess(String source, String posid, String ecpm) {
+            callbackOnLoadSuccess(source, posid, ecpm);
         }
 
         @Override
