@@ -36,9 +36,9 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
     @Override
     public void close() {
         mNeedShow = false;
-        InterstitialAd mInterstitialAd = this.mInterstitialAd;
-        if (mInterstitialAd != null) {
-            mInterstitialAd.close();
+        InterstitialAd ad = mInterstitialAd;
+        if (ad != null) {
+            ad.close();
         }
     }
 
@@ -48,9 +48,9 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
         // With new-user protection on, the listener gets onError instead of a load, and load()
         // returns without throwing.
         if (isNewUserProtect) {
-            OnAdEventListener mOnAdEventListener = this.mOnAdEventListener;
-            if (mOnAdEventListener != null) {
-                mOnAdEventListener.onError(new Exception("is new user, don't to load"));
+            OnAdEventListener listener = mOnAdEventListener;
+            if (listener != null) {
+                listener.onError(new Exception("is new user, don't to load"));
             }
             return;
         }
@@ -148,9 +148,9 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
         // The flag is set even with no instance yet, so a fallback load started from onError can
         // show the ad once it exists.
         mNeedShow = true;
-        InterstitialAd mInterstitialAd = this.mInterstitialAd;
-        if (mInterstitialAd != null) {
-            mInterstitialAd.show();
+        InterstitialAd ad = mInterstitialAd;
+        if (ad != null) {
+            ad.show();
         }
     }
 

@@ -47,9 +47,9 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
     @Override
     public void close() { // close current ad view
         mNeedShow = false;
-        NativeExpressAd mNativeExpressAd = this.mNativeExpressAd;
-        if (mNativeExpressAd != null) {
-            mNativeExpressAd.close();
+        NativeExpressAd ad = mNativeExpressAd;
+        if (ad != null) {
+            ad.close();
         }
     }
 
@@ -57,9 +57,9 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
     public synchronized void load(int cnt) throws Exception { // load native express ad with the given count
 
         if (isNewUserProtect) {
-            OnAdEventListener mOnAdEventListener = this.mOnAdEventListener;
-            if (mOnAdEventListener != null) {
-                mOnAdEventListener.onError(new Exception("is new user, don't to load"));
+            OnAdEventListener listener = mOnAdEventListener;
+            if (listener != null) {
+                listener.onError(new Exception("is new user, don't to load"));
             }
             return;
         }
@@ -160,9 +160,9 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
     @Override
     public void show() {
         mNeedShow = true;
-        NativeExpressAd mNativeExpressAd = this.mNativeExpressAd;
-        if (mNativeExpressAd != null) {
-            mNativeExpressAd.show();
+        NativeExpressAd ad = mNativeExpressAd;
+        if (ad != null) {
+            ad.show();
         }
     }
 

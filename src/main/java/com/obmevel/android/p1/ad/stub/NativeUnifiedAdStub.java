@@ -54,16 +54,16 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
 
     /**
      * Builds and starts one ad for the given slot, returning null if the source is unsupported,
-     * unknown or its setup throws. isLoad selects loadCache over load for GDT only. mViewMap must
+     * unknown or its setup throws. cacheOnly selects loadCache over load for GDT only. mViewMap must
      * be set beforehand.
      */
-    public final INativeUnifiedAD loadSlot(MediaSlot.SourceSlot mSourceSlot, boolean isLoad) {
-        INativeUnifiedAD mNativeExpressAd;
+    public final INativeUnifiedAD loadSlot(MediaSlot.SourceSlot sourceSlot, boolean cacheOnly) {
+        INativeUnifiedAD ad;
 
-        if (SourceEnum.GDT.codeEquals(mSourceSlot.source)) { // 触发GDT广告源
+        if (SourceEnum.GDT.codeEquals(sourceSlot.source)) { // 触发GDT广告源
             if (!GdtInit.support()) {
                 LOG.e(TAG, "load gdt ad failed(unsupported) ...");
-                mNativeExpressAd = null;
+                ad = null;
             } else {
                 ensureGdtAdInited();
                 try {
@@ -79,23 +79,23 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
 
                     gdtAd.setOnAdEventListener(new NativeUnifiedAdEventListener());
                     gdtAd.setContainerView(mViewMap);
-                    gdtAd.setSlotId(mSourceSlot.posid);
+                    gdtAd.setSlotId(sourceSlot.posid);
                     gdtAd.setNewUserProtect(isNewUserProtect);
-                    if (isLoad) {
+                    if (cacheOnly) {
                       gdtAd.loadCache(mCnt);
                     } else {
                       gdtAd.load(mCnt);
                     }
-                    mNativeExpressAd = gdtAd;
+                    ad = gdtAd;
                 } catch (Throwable th) {
-                    mNativeExpressAd = null;
-                    LOG.e(TAG, "load gdt ad failed: slot=" + GSONUtils.toJsonSafe(mSourceSlot) + ", e=" + th);
+                    ad = null;
+                    LOG.e(TAG, "load gdt ad failed: slot=" + GSONUtils.toJsonSafe(sourceSlot) + ", e=" + th);
                 }
             }
-        } else if (SourceEnum.CSJ.codeEquals(mSourceSlot.source)) { // 触发CSJ广告源
+        } else if (SourceEnum.CSJ.codeEquals(sourceSlot.source)) { // 触发CSJ广告源
             if (!CsjInit.support()) {
                 LOG.e(TAG, "load csj ad failed(unsupported) ...");
-                mNativeExpressAd = null;
+                ad = null;
             } else {
                 ensureCsjAdInited();
                 try {
@@ -113,7 +113,7 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
                     }
 
                     csjAd.setOnAdEventListener(new NativeUnifiedAdEventListener());
-                    csjAd.setSlotId(mSourceSlot.posid);
+                    csjAd.setSlotId(sourceSlot.posid);
                     if (mSlotWidth > 0 || mSlotHeight > 0) {
                         csjAd.setSlotViewSize(mSlotWidth, mSlotHeight);
                     }
@@ -124,17 +124,17 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
                     // On CSJ the ad is shown straight after load(); there is no separate show call
                     // on this stub.
                     csjAd.show();
-                    mNativeExpressAd = csjAd;
+                    ad = csjAd;
                 } catch (Throwable th) {
-                    mNativeExpressAd = null;
-                    LOG.e(TAG, "load csj ad failed: slot=" + GSONUtils.toJsonSafe(mSourceSlot) + ", e=" + th);
+                    ad = null;
+                    LOG.e(TAG, "load csj ad failed: slot=" + GSONUtils.toJsonSafe(sourceSlot) + ", e=" + th);
                 }
             }
         } else {
-            mNativeExpressAd = null;
-            LOG.e(TAG, new StringBuilder().append("load ad failed(unknown source): slot=").append(GSONUtils.toJsonSafe(mSourceSlot)).toString());
+            ad = null;
+            LOG.e(TAG, new StringBuilder().append("load ad failed(unknown source): slot=").append(GSONUtils.toJsonSafe(sourceSlot)).toString());
         }
-        return mNativeExpressAd;
+        return ad;
     }
 
     /**
@@ -155,10 +155,10 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
     @Override
     public void load(int cnt) throws Exception {
         mCnt = cnt;
-        List<MediaSlot.SourceSlot> mSourceSlots;
+        List<MediaSlot.SourceSlot> sourceSlots;
         // The slot list is rebuilt when no instance exists or the list is null or empty. Otherwise
         // the next load continues from the current slot position.
-        if (mNativeUnifiedAD == null || (mSourceSlots = this.mSourceSlots) == null || mSourceSlots.size() == 0) {
+        if (mNativeUnifiedAD == null || (sourceSlots = mSourceSlots) == null || sourceSlots.size() == 0) {
             initSourceSlots();
         }
 
@@ -195,15 +195,15 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
 
     @Override
     public void onResume() {
-        INativeUnifiedAD mNativeUnifiedAD = this.mNativeUnifiedAD;
-        if (mNativeUnifiedAD != null) {
-            mNativeUnifiedAD.onResume();
+        INativeUnifiedAD ad = mNativeUnifiedAD;
+        if (ad != null) {
+            ad.onResume();
         }
     }
 
     @Override
-    public void setContainerView(Map<String, View> container) {
-        mViewMap = container;
+    public void setContainerView(Map<String, View> viewMap) {
+        mViewMap = viewMap;
     }
 
     @Override
