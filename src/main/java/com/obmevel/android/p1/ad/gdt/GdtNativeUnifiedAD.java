@@ -54,7 +54,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
     public TextView mTextDesc;
     public Button mDownloadButton;
     public Button mCTAButton;
-    public boolean mMewUserProtect = false; //是否是新用户保护期
+    public boolean mNewUserProtect = false; //是否是新用户保护期
 
     public NativeUnifiedADData mAdData;
 
@@ -130,26 +130,26 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
      */
     private void renderAd(NativeUnifiedADData ad) {
         int patternType = ad.getAdPatternType();
-        BitmapAjaxCallback callback_logo = null;
+        BitmapAjaxCallback posterCallback = null;
         switch (patternType) {
             case 2:
             case 1:
 
                 mImagePoster.setVisibility(View.VISIBLE);
 
-                ViewGroup.LayoutParams lp1 = mImagePoster.getLayoutParams();
+                ViewGroup.LayoutParams posterParams = mImagePoster.getLayoutParams();
                 Context ctx = mActivity == null ? mContext : mActivity;
-                float screenWight = UiUtils.getScreenWidthPx(ctx);
+                float screenWidth = UiUtils.getScreenWidthPx(ctx);
                 // The poster width is the screen width less 20dp, both in pixels. For example,
                 // 1080 pixels at density 3 gives 1080 - 60 = 1020.
-                int paddingWidth = (int) (screenWight - UiUtils.dp2px(mActivity == null ? mContext : mActivity, 20.0));
-                lp1.width = paddingWidth;
+                int paddingWidth = (int) (screenWidth - UiUtils.dp2px(mActivity == null ? mContext : mActivity, 20.0));
+                posterParams.width = paddingWidth;
 
                 // Height keeps the picture's aspect ratio. For example, a width of 300 with a
                 // 600x400 picture gives 0.5 × 400 = 200. A picture width of 0 gives an infinite or
                 // NaN ratio.
-                float aspectRatio = (float) lp1.width / ad.getPictureWidth();
-                lp1.height = (int) (aspectRatio * (ad.getPictureHeight()));
+                float aspectRatio = (float) posterParams.width / ad.getPictureWidth();
+                posterParams.height = (int) (aspectRatio * (ad.getPictureHeight()));
                 LOG.d(TAG, "mImagePoster=" + ad.getImgUrl() + ",ad=" + ad.getPictureWidth() + "," + ad.getPictureHeight());
                 new BitmapAjaxCallback() {
 
@@ -167,8 +167,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                         .fileCache(true)
                         .imageView(mImageLogo)
                         .async(mContext == null ? mActivity : mContext);
-                // Despite its name, this callback loads the poster image, not the logo.
-                callback_logo = new BitmapAjaxCallback() {
+                posterCallback = new BitmapAjaxCallback() {
 
                     @Override
                     public void callback(String url, ImageView iv, Bitmap bm,
@@ -182,7 +181,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
                         .memCache(false)
                         .fileCache(true)
                         .imageView(mImagePoster);
-                callback_logo.async(mContext == null ? mActivity : mContext);
+                posterCallback.async(mContext == null ? mActivity : mContext);
                 if (mTextTitle != null) mTextTitle.setText(ad.getTitle());
                 if (mTextDesc != null) mTextDesc.setText(ad.getDesc());
                 break;
@@ -250,9 +249,7 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
             // this method returns on the main thread.
             mHandler.sendEmptyMessage(MSG_VIDEO_START);
 
-            VideoOption videoOption = getVideoOption();
-
-            ad.bindMediaView(mMediaView, videoOption, new NativeADMediaListener() {
+            ad.bindMediaView(mMediaView, getVideoOption(), new NativeADMediaListener() {
                 @Override
                 public void onVideoInit() {
                     Log.d(TAG, "onVideoInit: ");
@@ -414,8 +411,8 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
     public void load(int aCount) throws Exception {
         // During the new-user protection period nothing is loaded, and a load failure is reported
         // instead.
-        if (mMewUserProtect) {
-            callbackOnLoadFail("GDT", mPosId, "mMewUserProtect=" + mMewUserProtect);
+        if (mNewUserProtect) {
+            callbackOnLoadFail("GDT", mPosId, "mMewUserProtect=" + mNewUserProtect);
             return;
         }
         if (INVALID_POSID.equals(mPosId)) {
@@ -466,8 +463,8 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
      */
     @Override
     public void loadCache(int aCount) {
-        if (mMewUserProtect) {
-            callbackOnLoadFail("GDT", mPosId, "mMewUserProtect=" + mMewUserProtect);
+        if (mNewUserProtect) {
+            callbackOnLoadFail("GDT", mPosId, "mMewUserProtect=" + mNewUserProtect);
             return;
         }
         if (INVALID_POSID.equals(mPosId)) {
@@ -545,66 +542,66 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
         // The media view, poster, and container are required and throw if missing or of the wrong
         // type. The logo, title, description, and both buttons are optional, but they must have
         // the right type if present.
-        View container = aViewMap.get("gdt_media_view");
-        if (container instanceof MediaView) {
-            this.mMediaView = (MediaView) container;
+        View view = aViewMap.get("gdt_media_view");
+        if (view instanceof MediaView) {
+            this.mMediaView = (MediaView) view;
         } else {
             throw new Exception("GDT_MEDIA_VIEW view not instanceof MediaView");
         }
 
-        container = aViewMap.get("img_poster");
-        if (container instanceof ImageView) {
-            this.mImagePoster = (ImageView) container;
+        view = aViewMap.get("img_poster");
+        if (view instanceof ImageView) {
+            this.mImagePoster = (ImageView) view;
         } else {
             throw new Exception("IMG_POSTER view not instanceof ImageView");
         }
 
-        container = aViewMap.get("img_logo");
-        if (container instanceof ImageView) {
-            this.mImageLogo = (ImageView) container;
-        } else if (container != null) {
+        view = aViewMap.get("img_logo");
+        if (view instanceof ImageView) {
+            this.mImageLogo = (ImageView) view;
+        } else if (view != null) {
             throw new Exception("IMG_LOGO view not instanceof ImageView");
         }
 
-        container = aViewMap.get("container");
-        if (container instanceof NativeAdContainer) {
-            this.mContainer = (NativeAdContainer) container;
+        view = aViewMap.get("container");
+        if (view instanceof NativeAdContainer) {
+            this.mContainer = (NativeAdContainer) view;
         } else {
             throw new Exception("CONTAINER view not instanceof NativeAdContainer");
         }
 
 
-        container = aViewMap.get("text_title");
-        if (container instanceof TextView) {
-            this.mTextTitle = (TextView) container;
-        } else if (container != null) {
+        view = aViewMap.get("text_title");
+        if (view instanceof TextView) {
+            this.mTextTitle = (TextView) view;
+        } else if (view != null) {
             throw new Exception("TEXT_TITLE view not instanceof TextView");
         }
 
-        container = aViewMap.get("text_desc");
-        if (container instanceof TextView) {
-            this.mTextDesc = (TextView) container;
-        } else if (container != null) {
+        view = aViewMap.get("text_desc");
+        if (view instanceof TextView) {
+            this.mTextDesc = (TextView) view;
+        } else if (view != null) {
             throw new Exception("TEXT_DESC view not instanceof TextView");
         }
 
-        container = aViewMap.get("btn_download");
-        if (container instanceof Button) {
-            this.mDownloadButton = (Button) container;
-        } else if (container != null) {
+        view = aViewMap.get("btn_download");
+        if (view instanceof Button) {
+            this.mDownloadButton = (Button) view;
+        } else if (view != null) {
             throw new Exception("BTN_DOWNLOAD view not instanceof Button");
         }
 
-        container = aViewMap.get("btn_cta");
-        if (container instanceof Button) {
-            this.mCTAButton = (Button) container;
-        } else if (container != null) {
+        view = aViewMap.get("btn_cta");
+        if (view instanceof Button) {
+            this.mCTAButton = (Button) view;
+        } else if (view != null) {
             throw new Exception("BTN_CTA view not instanceof Button");
         }
     }
 
     @Override
     public void setNewUserProtect(boolean aFlag) {
-        mMewUserProtect = aFlag;
+        mNewUserProtect = aFlag;
     }
 }
