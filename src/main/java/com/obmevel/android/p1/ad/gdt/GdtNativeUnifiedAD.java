@@ -542,28 +542,28 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
         // The media view, poster, and container are required and throw if missing or of the wrong
         // type. The logo, title, description, and both buttons are optional, but they must have
         // the right type if present.
-        View view = aViewMap.get("gdt_media_view");
+        View view = aViewMap.get(GDT_MEDIA_VIEW);
         if (view instanceof MediaView) {
             this.mMediaView = (MediaView) view;
         } else {
             throw new Exception("GDT_MEDIA_VIEW view not instanceof MediaView");
         }
 
-        view = aViewMap.get("img_poster");
+        view = aViewMap.get(IMG_POSTER);
         if (view instanceof ImageView) {
             this.mImagePoster = (ImageView) view;
         } else {
             throw new Exception("IMG_POSTER view not instanceof ImageView");
         }
 
-        view = aViewMap.get("img_logo");
+        view = aViewMap.get(IMG_LOGO);
         if (view instanceof ImageView) {
             this.mImageLogo = (ImageView) view;
         } else if (view != null) {
             throw new Exception("IMG_LOGO view not instanceof ImageView");
         }
 
-        view = aViewMap.get("container");
+        view = aViewMap.get(CONTAINER);
         if (view instanceof NativeAdContainer) {
             this.mContainer = (NativeAdContainer) view;
         } else {
@@ -571,28 +571,28 @@ public class GdtNativeUnifiedAD extends BasicAd implements INativeUnifiedAD, Gdt
         }
 
 
-        view = aViewMap.get("text_title");
+        view = aViewMap.get(TEXT_TITLE);
         if (view instanceof TextView) {
             this.mTextTitle = (TextView) view;
         } else if (view != null) {
             throw new Exception("TEXT_TITLE view not instanceof TextView");
         }
 
-        view = aViewMap.get("text_desc");
+        view = aViewMap.get(TEXT_DESC);
         if (view instanceof TextView) {
             this.mTextDesc = (TextView) view;
         } else if (view != null) {
             throw new Exception("TEXT_DESC view not instanceof TextView");
         }
 
-        view = aViewMap.get("btn_download");
+        view = aViewMap.get(BTN_DOWNLOAD);
         if (view instanceof Button) {
             this.mDownloadButton = (Button) view;
         } else if (view != null) {
             throw new Exception("BTN_DOWNLOAD view not instanceof Button");
         }
 
-        view = aViewMap.get("btn_cta");
+        view = aViewMap.get(BTN_CTA);
         if (view instanceof Button) {
             this.mCTAButton = (Button) view;
         } else if (view != null) {

@@ -70,7 +70,7 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
                     GdtNativeUnifiedAD gdtAd = new GdtNativeUnifiedAD(mActivity == null ? mContext : mActivity);
                     // The GDT path hides and empties "ad_container", since it fills the other
                     // mapped views rather than this container.
-                    FrameLayout container = (FrameLayout) mViewMap.get("ad_container");
+                    FrameLayout container = (FrameLayout) mViewMap.get(AD_CONTAINER);
 
                     if (container != null) {
                         container.setVisibility(View.GONE);
@@ -101,12 +101,12 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
                 try {
                     CsjNativeExpressAd csjAd = new CsjNativeExpressAd(mActivity);
 
-                    ViewGroup container = (ViewGroup) mViewMap.get("ad_container");
+                    ViewGroup container = (ViewGroup) mViewMap.get(AD_CONTAINER);
                     if (container != null) {
                         // The CSJ path needs both "container" and "ad_container" visible, and
                         // clears the GDT text and image views so old content does not show beside
                         // the express ad.
-                        mViewMap.get("container").setVisibility(View.VISIBLE);
+                        mViewMap.get(CONTAINER).setVisibility(View.VISIBLE);
                         container.setVisibility(View.VISIBLE);
                         resetViews();
                         csjAd.setContainerView(container);
@@ -143,10 +143,10 @@ public class NativeUnifiedAdStub extends BasicAdStub implements INativeUnifiedAD
      */
     public final void resetViews() {
         try {
-            ((ImageView) mViewMap.get("img_poster")).setImageBitmap(null);
-            ((ImageView) mViewMap.get("img_logo")).setImageBitmap(null);
-            ((TextView) mViewMap.get("text_title")).setText("");
-            ((TextView) mViewMap.get("text_desc")).setText("");
+            ((ImageView) mViewMap.get(IMG_POSTER)).setImageBitmap(null);
+            ((ImageView) mViewMap.get(IMG_LOGO)).setImageBitmap(null);
+            ((TextView) mViewMap.get(TEXT_TITLE)).setText("");
+            ((TextView) mViewMap.get(TEXT_DESC)).setText("");
         } catch (Exception e) {
             e.printStackTrace();
         }
