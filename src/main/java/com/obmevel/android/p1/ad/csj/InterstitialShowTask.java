@@ -10,8 +10,8 @@ import com.obmevel.android.p1.common.log.LOG;
 public class InterstitialShowTask extends Implementable {
     public final CsjInterstitialAd interstitialAd;
 
-    public InterstitialShowTask(CsjInterstitialAd interstitialAd, String implementation) {
-        super(implementation);
+    public InterstitialShowTask(CsjInterstitialAd interstitialAd, String name) {
+        super(name);
         this.interstitialAd = interstitialAd;
     }
 

@@ -16,8 +16,8 @@ public class RemoveViewsTask extends Implementable {
         this.nativeAd = null;
     }
 
-    public RemoveViewsTask(CsjNativeExpressAd nativeAd, String implementation) {
-        super(implementation);
+    public RemoveViewsTask(CsjNativeExpressAd nativeAd, String name) {
+        super(name);
         this.ad = null;
         this.nativeAd = nativeAd;
     }

@@ -10,8 +10,8 @@ import com.obmevel.android.p1.common.log.LOG;
 public class ShowAdTask extends Implementable {
     public final CsjRewardVideoAd ad;
 
-    public ShowAdTask(CsjRewardVideoAd ad, String description){
-        super(description);
+    public ShowAdTask(CsjRewardVideoAd ad, String name){
+        super(name);
         this.ad=ad;
     }
 

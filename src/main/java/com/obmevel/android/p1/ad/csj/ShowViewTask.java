@@ -12,8 +12,8 @@ public class ShowViewTask extends Implementable {
     public final CsjSplashAd ad;
     public final View view;
 
-    public ShowViewTask(CsjSplashAd ad, String description, View view) {
-        super(description);
+    public ShowViewTask(CsjSplashAd ad, String name, View view) {
+        super(name);
         this.ad=ad;
         this.view=view;
     }
