@@ -41,7 +41,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
     }
 
     @Override
-    public void load(final int params) {
+    public void load(final int adCount) {
         // A posId of "110" is rejected up front and reported through callbackOnError without
         // starting a load.
         if (INVALID_POSID.equals(mPosId)) {
@@ -66,15 +66,15 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
                     callbackToLoad(SourceEnum.GDT.name(), mPosId);
                     // The ad size is read from mSlotWidth and mSlotHeight now, so the size setters
                     // must run before load to take effect.
-                    NativeExpressAD tmpAd = new NativeExpressAD(mActivity,
+                    NativeExpressAD nativeExpressAD = new NativeExpressAD(mActivity,
                             new ADSize(mSlotWidth, mSlotHeight),
                             mPosId,
                             new NativeExpressListener());
-                    tmpAd.setVideoPlayPolicy(1);
-                    tmpAd.loadAD(params);
+                    nativeExpressAD.setVideoPlayPolicy(1);
+                    nativeExpressAD.loadAD(adCount);
                     // Assigned only after loadAD returns, so an exception from the constructor or
                     // loadAD leaves the field null.
-                    mNativeExpressAD = tmpAd;
+                    mNativeExpressAD = nativeExpressAD;
                 }
             }
         });

@@ -32,7 +32,7 @@ public class GdtNativeUnifiedADCache implements NativeADUnifiedListener {
      * Cached ads expire 600000 ms, that is 10 minutes, after the last load result.
      */
     public static int DEFAULT_DELAYED = 600000;
-    public long startInit;
+    public long mLastResultTime;
 
     public static GdtNativeUnifiedADCache getInstance(Context context, String posId) {
         if (INSTANCE == null) {
@@ -54,9 +54,9 @@ public class GdtNativeUnifiedADCache implements NativeADUnifiedListener {
 
     public NativeUnifiedADData getAdData() {
 
-        // startInit is 0 until the first result arrives, so this check is true before then, though
-        // mAdData is also null at that point.
-        if (System.currentTimeMillis() - startInit > DEFAULT_DELAYED) {
+        // mLastResultTime is 0 until the first result arrives, so this check is true before then,
+        // though mAdData is also null at that point.
+        if (System.currentTimeMillis() - mLastResultTime > DEFAULT_DELAYED) {
             if (mAdData != null) {
                 mAdData.destroy();
                 // This logs the title of an ad that has already been destroyed.
@@ -105,7 +105,7 @@ public class GdtNativeUnifiedADCache implements NativeADUnifiedListener {
         }
 
         // The expiry timer restarts on every result, success or failure.
-        startInit = System.currentTimeMillis();
+        mLastResultTime = System.currentTimeMillis();
     }
 
 
@@ -120,7 +120,7 @@ public class GdtNativeUnifiedADCache implements NativeADUnifiedListener {
             if (mRefresh)
                 unifiedADCacheListener.onNoAD(adError);
         }
-        startInit = System.currentTimeMillis();
+        mLastResultTime = System.currentTimeMillis();
     }
 
     public interface UnifiedADCacheListener {
