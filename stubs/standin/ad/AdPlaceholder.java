@@ -73,41 +73,42 @@ public class AdPlaceholder {
      * A small corner button (close or skip) over the ad.
      */
     public static TextView corner(Context ctx, String text, String tag, final Runnable onClick) {
-        TextView b = new TextView(ctx);
-        b.setText(text);
-        b.setTag(tag);
-        b.setTextColor(Color.WHITE);
-        b.setBackgroundColor(0x80000000);
-        b.setPadding(16, 8, 16, 8);
-        b.setOnClickListener(new View.OnClickListener() {
+        TextView button = new TextView(ctx);
+        button.setText(text);
+        button.setTag(tag);
+        button.setTextColor(Color.WHITE);
+        button.setBackgroundColor(0x80000000);
+        button.setPadding(16, 8, 16, 8);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onClick.run();
             }
         });
-        return b;
+        return button;
     }
 
     /**
      * The ad with a corner button, in a frame.
      */
     public static FrameLayout frame(Context ctx, View ad, View cornerButton) {
-        FrameLayout f = new FrameLayout(ctx);
-        f.addView(ad, new FrameLayout.LayoutParams(-1, -1));
+        FrameLayout frame = new FrameLayout(ctx);
+        frame.addView(ad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (cornerButton != null) {
-            f.addView(cornerButton, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            frame.addView(cornerButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
-        return f;
+        return frame;
     }
 
     /**
      * Shows the ad over the activity's content, full screen or as a centred popup.
      */
-    public static void overlay(Activity a, View frame, boolean fullScreen) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        int w = fullScreen ? -1 : content.getWidth() * 4 / 5;
-        int h = fullScreen ? -1 : content.getHeight() / 2;
-        content.addView(frame, new FrameLayout.LayoutParams(w > 0 ? w : -1, h > 0 ? h : -1, Gravity.CENTER));
+    public static void overlay(Activity activity, View frame, boolean fullScreen) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int w = fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : content.getWidth() * 4 / 5;
+        int h = fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : content.getHeight() / 2;
+        content.addView(frame, new FrameLayout.LayoutParams(w > 0 ? w : ViewGroup.LayoutParams.MATCH_PARENT,
+                h > 0 ? h : ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     public static void remove(View v) {

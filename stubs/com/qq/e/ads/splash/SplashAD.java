@@ -62,7 +62,7 @@ public class SplashAD {
                 skip.setOnClickListener(v -> dismiss());
             }
             view = AdPlaceholder.frame(activity, ad, skipView == null ? skip : null);
-            container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listener.onADPresent();
         });
     }
