@@ -57,7 +57,7 @@ import java.util.Map;
 import standin.ad.AdPlaceholder;
 import standin.slot.SlotServer;
 
-/** Issue 7: each ad type loads and shows through the SDK stand-ins, with fallback and new-user protection. */
+/** Each ad type loads and shows through the SDK stand-ins, with fallback and new-user protection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdTypesTest {
@@ -69,16 +69,16 @@ public class AdTypesTest {
 
     /** Records the listener's callbacks as "event:vendor". */
     public static class Events extends ArrayList<String> implements OnAdEventListener {
-        public void toLoad(String t, String s) { add("toLoad:" + t); }
-        public void onLoadSuccess(String t, String s, String x) { add("loaded:" + t); }
-        public void onLoadFail(String t, String s, String x) { add("loadFail:" + t); }
-        public void onAdShowed(String t, String s) { add("shown:" + t); }
-        public void onAdVideoCached(String t, String s) { add("cached:" + t); }
-        public void onAdClicked(String t, String s) { add("clicked:" + t); }
-        public void onAdNoShow(String t, String s, String x) { add("noShow:" + t); }
+        public void toLoad(String vendor, String slotId) { add("toLoad:" + vendor); }
+        public void onLoadSuccess(String vendor, String slotId, String ecpm) { add("loaded:" + vendor); }
+        public void onLoadFail(String vendor, String slotId, String msg) { add("loadFail:" + vendor); }
+        public void onAdShowed(String vendor, String slotId) { add("shown:" + vendor); }
+        public void onAdVideoCached(String vendor, String slotId) { add("cached:" + vendor); }
+        public void onAdClicked(String vendor, String slotId) { add("clicked:" + vendor); }
+        public void onAdNoShow(String vendor, String slotId, String msg) { add("noShow:" + vendor); }
         public void onClosed() { add("closed"); }
         public void onError(Exception e) { add("error"); }
-        public void setSDKVersion(String t, String v) { }
+        public void setSDKVersion(String vendor, String version) { }
     }
 
     static void idle() {
@@ -98,7 +98,8 @@ public class AdTypesTest {
         api.init(app, "mk_privacyphoto", "wandoujia", "mk_privacyphoto", false, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
-        activity.setContentView(container, new ViewGroup.LayoutParams(-1, -1));
+        activity.setContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @After
@@ -334,17 +335,17 @@ public class AdTypesTest {
         }
     }
 
-    static Map<String, View> viewMap(NativeUnifiedAdView v) {
+    static Map<String, View> viewMap(NativeUnifiedAdView view) {
         Map<String, View> map = new HashMap<>();
-        map.put(INativeUnifiedAD.CONTAINER, v);
-        map.put(INativeUnifiedAD.AD_CONTAINER, v.getAdFrameLayout());
-        map.put(INativeUnifiedAD.GDT_MEDIA_VIEW, v.getGdtMediaView());
-        map.put(INativeUnifiedAD.IMG_POSTER, v.getImgPoster());
-        map.put(INativeUnifiedAD.IMG_LOGO, v.getImgLogo());
-        map.put(INativeUnifiedAD.TEXT_TITLE, v.getTextTitle());
-        map.put(INativeUnifiedAD.TEXT_DESC, v.getTextDesc());
-        map.put(INativeUnifiedAD.BTN_DOWNLOAD, v.getBtnDownload());
-        map.put(INativeUnifiedAD.BTN_CTA, v.getBtnCta());
+        map.put(INativeUnifiedAD.CONTAINER, view);
+        map.put(INativeUnifiedAD.AD_CONTAINER, view.getAdFrameLayout());
+        map.put(INativeUnifiedAD.GDT_MEDIA_VIEW, view.getGdtMediaView());
+        map.put(INativeUnifiedAD.IMG_POSTER, view.getImgPoster());
+        map.put(INativeUnifiedAD.IMG_LOGO, view.getImgLogo());
+        map.put(INativeUnifiedAD.TEXT_TITLE, view.getTextTitle());
+        map.put(INativeUnifiedAD.TEXT_DESC, view.getTextDesc());
+        map.put(INativeUnifiedAD.BTN_DOWNLOAD, view.getBtnDownload());
+        map.put(INativeUnifiedAD.BTN_CTA, view.getBtnCta());
         return map;
     }
 
