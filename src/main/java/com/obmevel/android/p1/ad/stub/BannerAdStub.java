@@ -138,7 +138,7 @@ public class BannerAdStub extends BasicAdStub implements BannerAd {
   }
 
   @Override
-  public void setContainerView(android.view.ViewGroup viewGroup) {
+  public void setContainerView(ViewGroup viewGroup) {
     mContainer = viewGroup;
   }
 
