@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout.LayoutParams;
 
 import com.obmevel.android.api.BannerAd;
+import com.obmevel.android.p1.Release;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.GSONUtils;
 import com.obmevel.android.p1.ad.common.UiUtils;
@@ -60,7 +61,7 @@ public class GdtBannerAd extends BasicAd implements BannerAd {
                 // nothing, and refresh is used to reload it.
                 if (mBannerView == null) {
                     try {
-                        callbackSetSdkVersion("GDT", "4.310.1180");
+                        callbackSetSdkVersion("GDT", Release.GDT_SDK_VERSION);
                         LOG.i(GdtBannerAd.this.TAG, "load banner AD: posId=" + mPosId);
                         callbackToLoad("GDT", mPosId);
                         UnifiedBannerView bannerView = new UnifiedBannerView(mActivity, mPosId, 

@@ -3,6 +3,7 @@ package com.obmevel.android.p1.ad.gdt;
 import android.app.Activity;
 
 import com.obmevel.android.api.FullScreenVideoAd;
+import com.obmevel.android.p1.Release;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.GSONUtils;
 import com.obmevel.android.p1.ad.common.UiUtils;
@@ -44,7 +45,7 @@ public class GdtFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
                 @Override
                 public void implement() {
                     if (mUnifiedInterstitialAD == null) {
-                        callbackSetSdkVersion("GDT", "4.310.1180");
+                        callbackSetSdkVersion("GDT", Release.GDT_SDK_VERSION);
                         // Both flags are reset before the new ad exists so a show request from an
                         // earlier ad is not carried over.
                         mAdLoaded = false;

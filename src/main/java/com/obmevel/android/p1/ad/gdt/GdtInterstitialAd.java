@@ -3,6 +3,7 @@ package com.obmevel.android.p1.ad.gdt;
 import android.app.Activity;
 
 import com.obmevel.android.api.InterstitialAd;
+import com.obmevel.android.p1.Release;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.GSONUtils;
 import com.obmevel.android.p1.ad.common.UiUtils;
@@ -44,7 +45,7 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
                 @Override
                 public void implement() {
                     if (mUnifiedInterstitialAD == null) {
-                        callbackSetSdkVersion("GDT", "4.310.1180");
+                        callbackSetSdkVersion("GDT", Release.GDT_SDK_VERSION);
                         LOG.i(GdtInterstitialAd.this.TAG, "load interstitial AD: interstitialPosId=" + mPosId);
                         callbackToLoad("GDT", mPosId);
                         // Create inter ad

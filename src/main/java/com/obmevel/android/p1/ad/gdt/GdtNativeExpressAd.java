@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.obmevel.android.api.NativeExpressAd;
+import com.obmevel.android.p1.Release;
 import com.obmevel.android.p1.ad.common.AdConstant;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.GSONUtils;
@@ -61,7 +62,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
                 // Checked again on the UI thread because two load calls can both pass the outer
                 // check before either posted task runs.
                 if (mNativeExpressAD == null) {
-                    callbackSetSdkVersion(SourceEnum.GDT.name(), "4.310.1180");
+                    callbackSetSdkVersion(SourceEnum.GDT.name(), Release.GDT_SDK_VERSION);
                     LOG.i(TAG, "load native express AD: posId=" + mPosId);
                     callbackToLoad(SourceEnum.GDT.name(), mPosId);
                     // The ad size is read from mSlotWidth and mSlotHeight now, so the size setters

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obmevel.android.api.SplashAd;
+import com.obmevel.android.p1.Release;
 import com.obmevel.android.p1.ad.common.BasicAd;
 import com.obmevel.android.p1.ad.common.GSONUtils;
 import com.obmevel.android.p1.ad.common.UiUtils;
@@ -141,7 +142,7 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
 
         // Only one fetch per instance. Later load() calls do nothing once mSplashAD is set.
         if (mSplashAD == null) {
-            callbackSetSdkVersion("GDT", "4.310.1180");
+            callbackSetSdkVersion("GDT", Release.GDT_SDK_VERSION);
 
             mSplashAD = fetchSplashAD(mPosId);
         }
