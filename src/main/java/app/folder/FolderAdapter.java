@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.obvovan.cys.photo.MyApp;
 import com.obvovan.cys.photo.bean.FolderBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.cys.privacyphoto.R;
 
 import app.base.tools.charset.FileUtils;
@@ -42,11 +43,11 @@ public class FolderAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    public void a(@NonNull f.f.a.a.a.e_2 helper, Object obj) {
+    public void convert(@NonNull BaseViewHolder helper, Object obj) {
         FolderBean item = (FolderBean) obj;
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-        helper.b.setLayoutParams(layoutParams);
-        ImageView imageView = (ImageView) helper.a(R.id.img_icon);
+        helper.convertView.setLayoutParams(layoutParams);
+        ImageView imageView = (ImageView) helper.getView(R.id.img_icon);
         // The square cover is 50dp narrower than the card. For example, on a 1080px screen at
         // density 3 the card is 540 - 30 = 510px and the image is 510 - 150 = 360px.
         int imageWidth = itemWidth - FileUtils.dpToPx(MyApp.instance, 50.0);
@@ -64,8 +65,8 @@ public class FolderAdapter extends BaseQuickAdapter {
             }
         }
 
-        helper.c(R.id.text_file_name, item.getFolderName());
-        helper.c(R.id.text_file_count, String.valueOf(item.getFolderCount()));
+        helper.setText(R.id.text_file_name, item.getFolderName());
+        helper.setText(R.id.text_file_count, String.valueOf(item.getFolderCount()));
     }
 
 }

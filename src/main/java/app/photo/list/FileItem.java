@@ -1,6 +1,8 @@
 package app.photo.list;
 
-public class FileItem implements f.f.a.a.a.g.a {
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+public class FileItem implements MultiItemEntity {
     public String type;
 
     public String path;

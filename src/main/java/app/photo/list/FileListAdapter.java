@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.obvovan.cys.photo.MyApp;
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -24,7 +26,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class FileListAdapter extends f.f.a.a.a.a {
+public class FileListAdapter extends BaseMultiItemQuickAdapter {
     /**
      * TYPE_FOLDER and TYPE_FILE are both 10, so they share one layout registration; FileItem only
      * returns TYPE_FILE or TYPE_PHONE.
@@ -42,14 +44,14 @@ public class FileListAdapter extends f.f.a.a.a.a {
     public FileListAdapter(@Nullable List<FileItem> data) {
         super(data);
         // register the layout for each item type
-        if (w == null) {
-            w = new SparseIntArray();
+        if (layouts == null) {
+            layouts = new SparseIntArray();
         }
-        w.put(TYPE_FOLDER, R.layout.item_file_detail_layout);
-        if (w == null) {
-            w = new SparseIntArray();
+        layouts.put(TYPE_FOLDER, R.layout.item_file_detail_layout);
+        if (layouts == null) {
+            layouts = new SparseIntArray();
         }
-        w.put(TYPE_PHONE, R.layout.item_phot_detail_layout);
+        layouts.put(TYPE_PHONE, R.layout.item_phot_detail_layout);
 
         RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions = requestOptions.centerInside();
@@ -63,7 +65,7 @@ public class FileListAdapter extends f.f.a.a.a.a {
     }
 
     @Override
-    public void a(@NonNull @NotNull f.f.a.a.a.e_2 helper, Object item) {
+    public void convert(@NonNull @NotNull BaseViewHolder helper, Object item) {
         final FileItem fileItem = (FileItem) item;
         if (fileItem.getItemType() == TYPE_PHONE) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemSize, itemSize);
@@ -72,7 +74,7 @@ public class FileListAdapter extends f.f.a.a.a.a {
             layoutParams.bottomMargin = FileUtils.dpToPx(MyApp.instance, 8.0);
             helper.itemView.setLayoutParams(layoutParams);
 
-            ImageView imgView = (ImageView) helper.a(R.id.img_view);
+            ImageView imgView = (ImageView) helper.getView(R.id.img_view);
             Glide.with(imgView)
                     .load(fileItem.path)
                     .apply(imageOptions)
@@ -88,7 +90,7 @@ public class FileListAdapter extends f.f.a.a.a.a {
                 }
             }
 
-            ImageView play = (ImageView) helper.a(R.id.play);
+            ImageView play = (ImageView) helper.getView(R.id.play);
             if (type.contains("video")) {
                 play.setVisibility(View.VISIBLE);
             } else {
@@ -109,17 +111,17 @@ public class FileListAdapter extends f.f.a.a.a.a {
                 folderName = fileItem.path;
             }
 
-            helper.c(R.id.file_name, folderName);
+            helper.setText(R.id.file_name, folderName);
         }
 
-        CheckBox view = ((CheckBox) helper.a(androidx.appcompat.R.id.checkbox));
+        CheckBox view = ((CheckBox) helper.getView(androidx.appcompat.R.id.checkbox));
         if (multiSelect) {
             // Checked state is reset on every bind because item views are recycled between
             // positions.
             view.setChecked(FileListStore.selectedPositions.contains(helper.getLayoutPosition()));
-            helper.a(androidx.appcompat.R.id.checkbox).setVisibility(View.VISIBLE);
+            helper.getView(androidx.appcompat.R.id.checkbox).setVisibility(View.VISIBLE);
         } else {
-            helper.a(androidx.appcompat.R.id.checkbox).setVisibility(View.INVISIBLE);
+            helper.getView(androidx.appcompat.R.id.checkbox).setVisibility(View.INVISIBLE);
         }
     }
 }

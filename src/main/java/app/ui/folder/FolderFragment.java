@@ -38,7 +38,7 @@ import java.util.List;
  * Grid of folders for one folder type; a tap opens the folder's files, a long press opens the
  * folder editor.
  */
-public class FolderFragment extends Fragment implements BaseQuickAdapter.b, BaseQuickAdapter.c_2 {
+public class FolderFragment extends Fragment implements BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemLongClickListener {
 
     static final int REQUEST_CODE = 104;
     public static final String TAG = FolderFragment.class.getSimpleName();
@@ -77,8 +77,8 @@ public class FolderFragment extends Fragment implements BaseQuickAdapter.b, Base
                     // list.
                     folders=FileListStore.getInstance().getList(folderType);
                     // swap the reloaded list into the adapter and redraw
-                    adapter.r = folders == null ? new ArrayList<>() : folders;
-                    adapter.l = -1;
+                    adapter.mData = folders == null ? new ArrayList<>() : folders;
+                    adapter.mLastPosition = -1;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -118,8 +118,8 @@ public class FolderFragment extends Fragment implements BaseQuickAdapter.b, Base
         recyclerView.setAdapter(adapter);
 
         // Registers this fragment for the adapter's tap and long-press callbacks.
-        adapter.f_3 = this;
-        adapter.g = this;
+        adapter.mOnItemClickListener = this;
+        adapter.mOnItemLongClickListener = this;
 
     }
 
@@ -127,7 +127,7 @@ public class FolderFragment extends Fragment implements BaseQuickAdapter.b, Base
 
     @SuppressLint("WrongConstant")
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Both storage permissions are requested whenever either is missing; below API 23 nothing
         // is requested and the tap does nothing.
         if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
@@ -148,7 +148,7 @@ public class FolderFragment extends Fragment implements BaseQuickAdapter.b, Base
     }
 
     @Override
-    public boolean b(BaseQuickAdapter adapter, View view, int position) {
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         Log.d(TAG, "onItemLongClick");
 
 

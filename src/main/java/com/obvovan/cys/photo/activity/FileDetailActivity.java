@@ -35,7 +35,7 @@ import java.util.List;
  * an item. A long press enters multi-select with select all, move and delete; back leaves it, and
  * otherwise returns "flag" so that the folder grid reloads the new count.
  */
-public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter.b, BaseQuickAdapter.c_2 {
+public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemLongClickListener {
 
     public String type;
 
@@ -86,8 +86,8 @@ public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter
         // The listeners shorten items on worker threads, so the adapter shows a copy that only the
         // UI thread replaces (showItems).
         adapter = new FileListAdapter(new ArrayList<>(items));
-        adapter.f_3 = this;
-        adapter.g = this;
+        adapter.mOnItemClickListener = this;
+        adapter.mOnItemLongClickListener = this;
         recyclerView.setLayoutManager("photo".equals(type) ? new GridLayoutManager(this, 3) : new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }
@@ -96,7 +96,7 @@ public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter
      * In multi-select a tap toggles the item; otherwise the handler opens it.
      */
     @Override
-    public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         if (adapter.multiSelect) {
             if (!FileListStore.selectedPositions.remove(Integer.valueOf(position))) {
                 FileListStore.selectedPositions.add(position);
@@ -109,7 +109,7 @@ public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter
     }
 
     @Override
-    public boolean b(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+    public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         if (!adapter.multiSelect) {
             adapter.multiSelect = true;
             bottomBar.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class FileDetailActivity extends BaseActivity implements BaseQuickAdapter
     }
 
     public void showItems() {
-        adapter.r = new ArrayList<>(items);
+        adapter.mData = new ArrayList<>(items);
         adapter.notifyDataSetChanged();
     }
 

@@ -1,6 +1,6 @@
-package f.f.a.a.a.g;
+package com.chad.library.adapter.base.entity;
 
 /** Replacement for the adapter helper's multi-item entity (not served): the item's layout type. */
-public interface a {
+public interface MultiItemEntity {
     int getItemType();
 }
