@@ -13,10 +13,11 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.huantansheng.easyphotos.engine.ImageEngine;
 
 import java.util.Objects;
 
-public class GlideImageLoader implements f.i.a.a.a {
+public class GlideImageLoader implements ImageEngine {
     public static GlideImageLoader instance = null;
 
     /**
@@ -32,14 +33,15 @@ public class GlideImageLoader implements f.i.a.a.a {
         return instance;
     }
 
-    public void b(@NonNull Context context, @NonNull Uri uri, @NonNull ImageView imageView) {
-        // Requests the uri as a bitmap into the view, without the fade used by c.
+    public void loadGifAsBitmap(@NonNull Context context, @NonNull Uri uri, @NonNull ImageView imageView) {
+        // Requests the uri as a bitmap into the view, without the fade used by loadPhoto.
         RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
         builder = builder.load(uri);
         builder.into(imageView);
     }
 
-    public void c(@NonNull Context context, @NonNull Uri uri, @NonNull ImageView imageView) {
+    @Override
+    public void loadPhoto(@NonNull Context context, @NonNull Uri uri, @NonNull ImageView imageView) {
         RequestManager glide = Glide.with(context);
 
         RequestBuilder<Drawable> builder = glide.as(Drawable.class);

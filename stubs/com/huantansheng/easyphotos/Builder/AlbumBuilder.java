@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.huantansheng.easyphotos.engine.ImageEngine;
 import com.huantansheng.easyphotos.setting.Setting;
 import com.huantansheng.easyphotos.ui.AlbumActivity;
 
@@ -13,14 +14,13 @@ import com.huantansheng.easyphotos.ui.AlbumActivity;
  * the caller sets after creating it applies to that picker alone.
  */
 public class AlbumBuilder {
-    public static f.i.a.a.a imageEngine;
     public final FragmentActivity activity;
 
-    public AlbumBuilder(FragmentActivity activity, f.i.a.a.a engine) {
+    public AlbumBuilder(FragmentActivity activity, ImageEngine engine) {
         this.activity = activity;
-        imageEngine = engine;
-        Setting.d = 1;
-        Setting.v = false;
+        Setting.imageEngine = engine;
+        Setting.count = 1;
+        Setting.showVideo = false;
     }
 
     public void start(int requestCode) {

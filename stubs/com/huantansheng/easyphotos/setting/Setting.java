@@ -1,14 +1,18 @@
 package com.huantansheng.easyphotos.setting;
 
+import com.huantansheng.easyphotos.engine.ImageEngine;
+
 /**
- * Replacement for the photo picker's settings (the picker is not served): {@code d} is how many
- * items may be picked, {@code v} lists videos too; {@code o} (camera file-provider authority),
- * {@code A} and {@code u} are kept as the app sets them.
+ * Replacement for the photo picker's settings (the picker is not served): {@code count} is how
+ * many items may be picked, {@code showVideo} lists videos too, {@code imageEngine} loads the
+ * thumbnails; {@code fileProviderAuthority} (for the camera), {@code complexSelector} and
+ * {@code showGif} are kept as the app sets them.
  */
 public class Setting {
-    public static String o;
-    public static boolean A;
-    public static int d = 1;
-    public static boolean v;
-    public static boolean u;
+    public static String fileProviderAuthority;
+    public static boolean complexSelector;
+    public static int count = 1;
+    public static boolean showVideo;
+    public static boolean showGif;
+    public static ImageEngine imageEngine;
 }

@@ -16,23 +16,21 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.huantansheng.easyphotos.Builder.AlbumBuilder;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.huantansheng.easyphotos.setting.Setting;
-
-import f.i.a.b.b.c.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Replacement for the photo picker screen (the picker is not served): lists the device's images
- * (and videos when {@code Setting.v}) from MediaStore, lets the user tap up to {@code Setting.d}
- * of them, and returns them under "keyOfEasyPhotosResult".
+ * (and videos when {@code Setting.showVideo}) from MediaStore, lets the user tap up to
+ * {@code Setting.count} of them, and returns them under "keyOfEasyPhotosResult".
  */
 public class AlbumActivity extends Activity {
     public static final String RESULT_PHOTOS = "keyOfEasyPhotosResult";
-    public final List<c_2> items = new ArrayList<>();
-    public final ArrayList<c_2> picked = new ArrayList<>();
+    public final List<Photo> items = new ArrayList<>();
+    public final ArrayList<Photo> picked = new ArrayList<>();
     public GridView grid;
     public Button done;
 
@@ -40,7 +38,7 @@ public class AlbumActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        if (Setting.v) {
+        if (Setting.showVideo) {
             query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         }
         LinearLayout root = new LinearLayout(this);
@@ -76,8 +74,8 @@ public class AlbumActivity extends Activity {
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 view.setBackgroundColor(picked.contains(items.get(position)) ? Color.parseColor("#1E88E5") : Color.LTGRAY);
                 view.setPadding(8, 8, 8, 8);
-                if (AlbumBuilder.imageEngine != null) {
-                    AlbumBuilder.imageEngine.c(AlbumActivity.this, items.get(position).a_4, view);
+                if (Setting.imageEngine != null) {
+                    Setting.imageEngine.loadPhoto(AlbumActivity.this, items.get(position).uri, view);
                 }
                 return view;
             }
@@ -88,10 +86,10 @@ public class AlbumActivity extends Activity {
         showCount();
     }
 
-    /** Picks or unpicks the item at position, at most Setting.d in all. */
+    /** Picks or unpicks the item at position, at most Setting.count in all. */
     public void toggle(int position) {
-        c_2 item = items.get(position);
-        if (!picked.remove(item) && picked.size() < Setting.d) {
+        Photo item = items.get(position);
+        if (!picked.remove(item) && picked.size() < Setting.count) {
             picked.add(item);
         }
         ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
@@ -99,14 +97,14 @@ public class AlbumActivity extends Activity {
     }
 
     private void showCount() {
-        done.setText("完成(" + picked.size() + "/" + Setting.d + ")");
+        done.setText("完成(" + picked.size() + "/" + Setting.count + ")");
     }
 
     private void query(Uri collection) {
         String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA};
         try (Cursor cursor = getContentResolver().query(collection, columns, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
-                items.add(new c_2(ContentUris.withAppendedId(collection, cursor.getLong(0)), cursor.getString(1), cursor.getString(2)));
+                items.add(new Photo(ContentUris.withAppendedId(collection, cursor.getLong(0)), cursor.getString(1), cursor.getString(2)));
             }
         }
     }

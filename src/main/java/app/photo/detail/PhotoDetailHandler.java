@@ -8,6 +8,7 @@ import com.obvovan.cys.photo.activity.FileDetailActivity;
 import com.obvovan.cys.photo.activity.ImageViewActivity;
 import com.obvovan.cys.photo.bean.FolderBean;
 import com.huantansheng.easyphotos.Builder.AlbumBuilder;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.huantansheng.easyphotos.setting.Setting;
 import com.obmevel.android.p1.common.log.LOG;
 
@@ -25,28 +26,29 @@ public class PhotoDetailHandler extends DetailHandler {
 
     @Override
     public void openFilePicker() {
-        AlbumBuilder intent = AppUtils.openAlbum(activity, true, false, GlideImageLoader.getInstance());
+        AlbumBuilder builder = AppUtils.openAlbum(activity, true, false, GlideImageLoader.getInstance());
         // These Setting fields are static in the picker library; each new builder resets them, so
         // the values apply to this pick alone.
-        Setting.o = "com.huantansheng.easyphotos.demo.fileprovider";
-        if (!Setting.A)
-            Setting.d = 9;
-        Setting.v = true;
-        Setting.u = true;
-        intent.start(101);
+        Setting.fileProviderAuthority = "com.huantansheng.easyphotos.demo.fileprovider";
+        if (!Setting.complexSelector)
+            Setting.count = 9;
+        Setting.showVideo = true;
+        Setting.showGif = true;
+        builder.start(101);
     }
 
     @Override
     public void onResult(int requestCode, Intent data) {
-        // 101 matches the code passed to intent.a in openFilePicker; other results are ignored.
+        // 101 matches the code passed to builder.start in openFilePicker; other results are
+        // ignored.
         if (requestCode == 101 && data != null) {
-            ArrayList<f.i.a.b.b.c.c_2> result = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
+            ArrayList<Photo> result = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
 
             new Thread(() -> {
-                for (f.i.a.b.b.c.c_2 res : result) {
+                for (Photo res : result) {
                     String folderPath = folderBean.getFolderPath();
 
-                    String filename = baseName(res.b);
+                    String filename = baseName(res.name);
 
                     // The target folder is created on demand under the app's files directory.
                     File file = new File(activity.getFilesDir(), folderPath);
@@ -61,16 +63,16 @@ public class PhotoDetailHandler extends DetailHandler {
                     }
 
                     String savePath = file.getPath() + "/" + filename;
-                    if (!FileUtils.copyFile(res.c, savePath)) {
+                    if (!FileUtils.copyFile(res.path, savePath)) {
                         continue;
                     }
 
                     try {
                         // Source removal runs after the copy. A failure is only printed, and the
                         // item is still added.
-                        int deleteCount = activity.getContentResolver().delete(res.a_4, null, null);
+                        int deleteCount = activity.getContentResolver().delete(res.uri, null, null);
                         LOG.d("FolderDetailPhoto", "deleteCount====" + deleteCount);
-                        FileUtils.deleteFile(new File(res.c));
+                        FileUtils.deleteFile(new File(res.path));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -193,8 +193,8 @@ public class MainScreenTest {
     public void imagePickedInThePickerBecomesTheCover() throws Exception {
         OneImageMediaStore.path = new File(main.getExternalFilesDir(null), "cat.png").getPath();
         Robolectric.setupContentProvider(OneImageMediaStore.class, "media");
-        Setting.d = 9; // as an earlier import's picker left it
-        Setting.v = true;
+        Setting.count = 9; // as an earlier import's picker left it
+        Setting.showVideo = true;
         AddNewFolderActivity edit = edit(0);
         edit.icon.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();

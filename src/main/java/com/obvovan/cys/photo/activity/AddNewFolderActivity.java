@@ -25,10 +25,9 @@ import butterknife.BindView;
 
 import com.obvovan.cys.photo.bean.FolderBean;
 import com.bumptech.glide.Glide;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.cys.privacyphoto.R;
 import com.obmevel.android.p1.common.log.LOG;
-
-import f.i.a.b.b.c.c_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -227,9 +226,9 @@ public class AddNewFolderActivity extends BaseActivity {
             if (data != null) {
                 // The picker returns its results under "keyOfEasyPhotosResult". Only the first
                 // item's path becomes the cover.
-                ArrayList<c_2> resultPaths = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
+                ArrayList<Photo> resultPaths = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
                 if (resultPaths != null && resultPaths.size() > 0){
-                    coverPath = resultPaths.get(0).c;
+                    coverPath = resultPaths.get(0).path;
                     Glide.with(this).load(coverPath).into(icon);
                 }
             }

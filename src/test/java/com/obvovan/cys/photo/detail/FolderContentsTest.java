@@ -30,13 +30,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bifan.txtreaderlib.ui.HwTxtPlayActivity;
 import com.cys.privacyphoto.R;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.huantansheng.easyphotos.ui.AlbumActivity;
 import com.obvovan.cys.photo.MainActivity2;
 import com.obvovan.cys.photo.activity.FileDetailActivity;
 import com.obvovan.cys.photo.activity.ImageViewActivity;
 
 import app.folder.FileListStore;
-import f.i.a.b.b.c.c_2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -202,9 +202,9 @@ public class FolderContentsTest {
         assertEquals(AlbumActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(101, picker.requestCode);
 
-        ArrayList<c_2> picked = new ArrayList<>();
-        picked.add(new c_2(Uri.parse("content://media/external/images/media/8"), "gone.jpg", original.getParent() + "/gone.jpg"));
-        picked.add(new c_2(uri, "p.jpg", original.getPath()));
+        ArrayList<Photo> picked = new ArrayList<>();
+        picked.add(new Photo(Uri.parse("content://media/external/images/media/8"), "gone.jpg", original.getParent() + "/gone.jpg"));
+        picked.add(new Photo(uri, "p.jpg", original.getPath()));
         shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(AlbumActivity.RESULT_PHOTOS, picked));
         waitFor(() -> activity.recyclerView.getChildCount() == 1);
