@@ -18,14 +18,14 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Replacement for the text reader library's reading screen (the library is not served):
- * {@code o(context, path)} opens it on a text file, and it shows the file's text (UTF-8 where the
+ * {@code loadTxtFile(context, path)} opens it on a text file, and it shows the file's text (UTF-8 where the
  * bytes are valid UTF-8, else GBK) in a scrolling view, with the file name as title.
  */
 public class HwTxtPlayActivity extends Activity {
     public static final String EXTRA_PATH = "filePath";
     public TextView textView;
 
-    public static void o(Context context, String path) {
+    public static void loadTxtFile(Context context, String path) {
         context.startActivity(new Intent(context, HwTxtPlayActivity.class).putExtra(EXTRA_PATH, path));
     }
 

@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.bifan.txtreaderlib.main.TxtConfig;
 import com.bifan.txtreaderlib.ui.HwTxtPlayActivity;
 import com.obvovan.cys.photo.activity.FileDetailActivity;
 import com.obvovan.cys.photo.bean.FolderBean;
 
 import app.photo.list.FileItem;
 
-import f.b.a.c.n;
 import app.base.tools.charset.FileUtils;
 
 import java.io.File;
@@ -179,8 +179,8 @@ public class DocumentDetailHandler extends DetailHandler {
         // The suffix check is case-sensitive: ".TXT" or ".HTML" goes to the external opener
         // instead of the text reader.
         if (path.endsWith(".txt") || path.endsWith(".html") || path.endsWith(".htm")) {
-            n.f(activity, false);
-            HwTxtPlayActivity.o(activity, path);
+            TxtConfig.saveIsOnVerticalPageMode(activity, false);
+            HwTxtPlayActivity.loadTxtFile(activity, path);
         } else {
             FileUtils.openVideo(activity, path);
         }
