@@ -8,9 +8,10 @@ import android.widget.TextView;
 
 import com.cys.privacyphoto.R;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
-public class TabAdapter extends i.a.a.a.d.a.b.a {
+public class TabAdapter extends CommonNavigatorAdapter {
     public TabAdapter.OnTabSelectListener listener;
     public String[] titles;
     /**

@@ -8,10 +8,12 @@ import androidx.core.content.ContextCompat;
 
 import com.cys.privacyphoto.R;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
+
 /**
  * Holds the title and icon views of one tab so they can be restyled on selection.
  */
-public class TabViewHolder implements i.a.a.a.d.a.d.a.b {
+public class TabViewHolder implements CommonPagerTitleView.OnPagerTitleChangeListener {
 
     public final ImageView icon;
     public final Context context;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 /**
@@ -11,7 +12,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
  * adapter's title views, equal widths in adjust mode, told which one is selected.
  */
 public class CommonNavigator extends FrameLayout {
-    public i.a.a.a.d.a.b.a adapter;
+    public CommonNavigatorAdapter adapter;
     public boolean adjustMode;
     public LinearLayout titleContainer;
 
@@ -19,7 +20,7 @@ public class CommonNavigator extends FrameLayout {
         super(context);
     }
 
-    public void setAdapter(i.a.a.a.d.a.b.a adapter) {
+    public void setAdapter(CommonNavigatorAdapter adapter) {
         this.adapter = adapter;
     }
 

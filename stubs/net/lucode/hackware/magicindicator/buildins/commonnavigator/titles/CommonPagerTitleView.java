@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
  * custom content view and a listener told when it is selected or not.
  */
 public class CommonPagerTitleView extends FrameLayout {
-    public i.a.a.a.d.a.d.a.b listener;
+    public OnPagerTitleChangeListener listener;
 
     public CommonPagerTitleView(Context context) {
         super(context);
@@ -20,7 +20,14 @@ public class CommonPagerTitleView extends FrameLayout {
         addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setOnPagerTitleChangeListener(i.a.a.a.d.a.d.a.b listener) {
+    public void setOnPagerTitleChangeListener(OnPagerTitleChangeListener listener) {
         this.listener = listener;
+    }
+
+    /** Replacement for the tab indicator library's title-change listener (not served). */
+    public interface OnPagerTitleChangeListener {
+        void onSelected(int index, int totalCount);
+
+        void onDeselected(int index, int totalCount);
     }
 }
