@@ -26,10 +26,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(getLayoutId());
         //沉浸式状态栏
-        ImmersionBar hh = ImmersionBar.with(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         // Sets up the immersive status bar with dark icons and a 0.2 alpha.
-        hh.statusBarDarkFont(true, 0.2f);
-        hh.init();
+        immersionBar.statusBarDarkFont(true, 0.2f);
+        immersionBar.init();
         //在绑定之前需要调用setContentView
         ButterKnife.bind(this);
 

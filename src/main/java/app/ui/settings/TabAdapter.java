@@ -22,9 +22,9 @@ public class TabAdapter extends CommonNavigatorAdapter {
     public static final int[] unselectIcons = {R.mipmap.picture_unselect, R.mipmap.file_unselect, R.mipmap.setting_unselect};
 
 
-    public TabAdapter(String[] strArr, TabAdapter.OnTabSelectListener onTabSelectListener) {
-        this.titles = strArr;
-        this.listener = onTabSelectListener;
+    public TabAdapter(String[] titles, TabAdapter.OnTabSelectListener listener) {
+        this.titles = titles;
+        this.listener = listener;
     }
 
     @Override

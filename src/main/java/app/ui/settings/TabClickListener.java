@@ -20,14 +20,13 @@ public class TabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TabAdapter.OnTabSelectListener onTabSelectListener = this.adapter.listener;
         if (onTabSelectListener != null) {
-            int i = this.position;
             ViewPager viewPager;
             // Assumes the listener is a MainActivity2; any other implementation throws
             // ClassCastException on click.
             MainActivity2 main = ((MainActivity2) onTabSelectListener);
             if ((viewPager = main.viewPager) != null) {
                 // False switches pages without the scroll animation.
-                viewPager.setCurrentItem(i, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
     }

@@ -23,10 +23,10 @@ public class TabViewHolder implements CommonPagerTitleView.OnPagerTitleChangeLis
     /**
      * The adapter argument is not kept.
      */
-    public TabViewHolder(TabAdapter tabAdapter, TextView textView, Context context, ImageView resId) {
-        this.title = textView;
+    public TabViewHolder(TabAdapter tabAdapter, TextView title, Context context, ImageView icon) {
+        this.title = title;
         this.context = context;
-        this.icon = resId;
+        this.icon = icon;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class MyApp extends Application{
         instance = this;
         FileListStore store = FileListStore.getInstance();
         MmkvStore.getInstance();
-        String fileBean;
+        String path;
         // Seeds the default folders only while "firstUse" is unset, treating a missing value as
         // true; it is written false once the folders are saved, so later starts keep them.
         if (MmkvStore.store.decodeBool("firstUse", true)) {
@@ -57,12 +57,12 @@ public class MyApp extends Application{
                 String targetRootPath = getFilesDir().getPath();
                 // Folder paths are relative to getFilesDir() and built from the localized display
                 // name. Changing the locale therefore changes the path.
-                fileBean =  "photo/" + f.getFolderName();
-                File t = new File(getFilesDir(), fileBean);
-                if (!t.exists()) {
-                    t.mkdirs();
+                path =  "photo/" + f.getFolderName();
+                File folderDir = new File(getFilesDir(), path);
+                if (!folderDir.exists()) {
+                    folderDir.mkdirs();
                 }
-                f.setFolderPath(fileBean);
+                f.setFolderPath(path);
                 // Copies the asset into the files root and uses the returned name as the folder
                 // icon.
                 String fileName = DefaultImageCopier.copyAssetToFile(this, assetName, targetRootPath);
@@ -76,16 +76,16 @@ public class MyApp extends Application{
                 FolderBean f = new FolderBean();
                 f.setFolderName(getString(DefaultImageCopier.fileDefaultNameIds[i]));
                 f.setFolderCount(0);
-                String p = DefaultImageCopier.fileDefaultNames[i];
-                String t = getFilesDir().getPath();
-                fileBean =  "file/" + f.getFolderName();
-                File r = new File(getFilesDir(), fileBean);
-                if (!r.exists()) {
-                    r.mkdirs();
+                String assetName = DefaultImageCopier.fileDefaultNames[i];
+                String targetRootPath = getFilesDir().getPath();
+                path =  "file/" + f.getFolderName();
+                File folderDir = new File(getFilesDir(), path);
+                if (!folderDir.exists()) {
+                    folderDir.mkdirs();
                 }
-                f.setFolderPath(fileBean);
-                fileBean = DefaultImageCopier.copyAssetToFile(this, p, t);
-                f.setIcon(fileBean);
+                f.setFolderPath(path);
+                path = DefaultImageCopier.copyAssetToFile(this, assetName, targetRootPath);
+                f.setIcon(path);
                 folders.add(f);
             }
             store.save("file", folders);
