@@ -46,7 +46,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
     @SuppressLint("LongLogTag")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        MediaViewHolder recentFilesVH = (MediaViewHolder) holder;
+        MediaViewHolder viewHolder = (MediaViewHolder) holder;
 
         String currentPath = paths.get(position);
         // 设置文件图标
@@ -55,28 +55,28 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                 .load(currentPath)
                 .apply(glideOptions)
                 .centerCrop()
-                .into(recentFilesVH.thumbnail);
-        recentFilesVH.thumbnail.setVisibility(View.VISIBLE);
+                .into(viewHolder.thumbnail);
+        viewHolder.thumbnail.setVisibility(View.VISIBLE);
 
         // The type is found by the first table row whose key appears anywhere in the path, so the
         // order of the table matters. With no match the type stays "", which means no play icon
         // and a click does nothing.
         String type = "";
         //判断视频还是图片类型
-        for (String[] m : MimeTypes.TABLE) {
-            if (currentPath.contains(m[0])) {
-                type = m[1];
+        for (String[] mapping : MimeTypes.TABLE) {
+            if (currentPath.contains(mapping[0])) {
+                type = mapping[1];
                 break;
             }
         }
         if (type.contains("video")){
-            recentFilesVH.playIcon.setVisibility(View.VISIBLE);
+            viewHolder.playIcon.setVisibility(View.VISIBLE);
         }else{
-            recentFilesVH.playIcon.setVisibility(View.GONE);
+            viewHolder.playIcon.setVisibility(View.GONE);
         }
         // The type is stored as the item's tag for VideoClickListener to read when clicked.
-        recentFilesVH.itemView.setTag(type);
-        recentFilesVH.itemView.setOnClickListener(new VideoClickListener( this, currentPath) );
+        viewHolder.itemView.setTag(type);
+        viewHolder.itemView.setOnClickListener(new VideoClickListener( this, currentPath) );
     }
 
     @NotNull
@@ -97,8 +97,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.wallpaper_img);
-            playIcon = (ImageView) itemView.findViewById(R.id.play);
+            thumbnail = itemView.findViewById(R.id.wallpaper_img);
+            playIcon = itemView.findViewById(R.id.play);
         }
     }
 

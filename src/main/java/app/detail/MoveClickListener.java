@@ -27,7 +27,7 @@ public class MoveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (FileListStore.selectedPositions.size() == 0) {
-            android.widget.Toast.makeText(activity, R.string.unselect_any_content_tips, android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.unselect_any_content_tips, Toast.LENGTH_LONG).show();
             activity.onBackPressed();
         } else {
             new Thread(new Runnable() {
@@ -61,7 +61,7 @@ public class MoveClickListener implements View.OnClickListener {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            android.widget.Toast.makeText(activity, "移动至目录：" + target.getPath(), android.widget.Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "移动至目录：" + target.getPath(), Toast.LENGTH_LONG).show();
                         }
                     });
                     activity.onBackPressed();

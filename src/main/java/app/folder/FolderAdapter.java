@@ -47,7 +47,7 @@ public class FolderAdapter extends BaseQuickAdapter {
         FolderBean item = (FolderBean) obj;
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         helper.convertView.setLayoutParams(layoutParams);
-        ImageView imageView = (ImageView) helper.getView(R.id.img_icon);
+        ImageView imageView = helper.getView(R.id.img_icon);
         // The square cover is 50dp narrower than the card. For example, on a 1080px screen at
         // density 3 the card is 540 - 30 = 510px and the image is 510 - 150 = 360px.
         int imageWidth = itemWidth - FileUtils.dpToPx(MyApp.instance, 50.0);

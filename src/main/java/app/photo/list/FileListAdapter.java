@@ -60,7 +60,7 @@ public class FileListAdapter extends BaseMultiItemQuickAdapter {
 
         // Cell width for a three-column grid, less 8dp; e.g. 1080 / 3 =
         // 360 with integer division, then minus that margin.
-        itemSize = (int) MyApp.instance.getResources().getDisplayMetrics().widthPixels / 3 - FileUtils.dpToPx(MyApp.instance, 8.0);
+        itemSize = MyApp.instance.getResources().getDisplayMetrics().widthPixels / 3 - FileUtils.dpToPx(MyApp.instance, 8.0);
 
     }
 
@@ -74,7 +74,7 @@ public class FileListAdapter extends BaseMultiItemQuickAdapter {
             layoutParams.bottomMargin = FileUtils.dpToPx(MyApp.instance, 8.0);
             helper.itemView.setLayoutParams(layoutParams);
 
-            ImageView imgView = (ImageView) helper.getView(R.id.img_view);
+            ImageView imgView = helper.getView(R.id.img_view);
             Glide.with(imgView)
                     .load(fileItem.path)
                     .apply(imageOptions)
@@ -90,7 +90,7 @@ public class FileListAdapter extends BaseMultiItemQuickAdapter {
                 }
             }
 
-            ImageView play = (ImageView) helper.getView(R.id.play);
+            ImageView play = helper.getView(R.id.play);
             if (type.contains("video")) {
                 play.setVisibility(View.VISIBLE);
             } else {
@@ -103,10 +103,10 @@ public class FileListAdapter extends BaseMultiItemQuickAdapter {
         } else {
             // split drops trailing empty strings, so "a/b/" still yields "b"; a path of only
             // slashes gives an empty array and falls back to the whole path.
-            String[] item1 = fileItem.path.split("/");
+            String[] segments = fileItem.path.split("/");
             String folderName;
-            if (item1.length > 0) {
-                folderName = item1[item1.length - 1];
+            if (segments.length > 0) {
+                folderName = segments[segments.length - 1];
             } else {
                 folderName = fileItem.path;
             }
@@ -114,11 +114,11 @@ public class FileListAdapter extends BaseMultiItemQuickAdapter {
             helper.setText(R.id.file_name, folderName);
         }
 
-        CheckBox view = ((CheckBox) helper.getView(androidx.appcompat.R.id.checkbox));
+        CheckBox checkBox = helper.getView(androidx.appcompat.R.id.checkbox);
         if (multiSelect) {
             // Checked state is reset on every bind because item views are recycled between
             // positions.
-            view.setChecked(FileListStore.selectedPositions.contains(helper.getLayoutPosition()));
+            checkBox.setChecked(FileListStore.selectedPositions.contains(helper.getLayoutPosition()));
             helper.getView(androidx.appcompat.R.id.checkbox).setVisibility(View.VISIBLE);
         } else {
             helper.getView(androidx.appcompat.R.id.checkbox).setVisibility(View.INVISIBLE);

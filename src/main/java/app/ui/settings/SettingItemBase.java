@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -30,16 +28,16 @@ public abstract class SettingItemBase extends ConstraintLayout {
     public final void initViews() {
         // Passing this as root attaches the layout to this view and returns this view, so the
         // lookups below search the inflated children.
-        View inflate = ViewGroup.inflate(getContext(), getLayoutId(), this);
+        View content = ViewGroup.inflate(getContext(), getLayoutId(), this);
         // Only SettingItemView subclasses this base
         SettingItemView settingItemView = (SettingItemView) this;
-        if (inflate != null) {
+        if (content != null) {
             settingItemView.setBackgroundResource(R.drawable.custom_ripple_bg);
             // Each lookup yields null if the subclass layout lacks that id.
-            settingItemView.titleView = (TextView) inflate.findViewById(R.id.tv_title);
-            settingItemView.lineView = inflate.findViewById(R.id.line);
-            settingItemView.rightTextView = (TextView) inflate.findViewById(R.id.tv_right_text);
-            settingItemView.arrowView = (ImageView) inflate.findViewById(R.id.iv_arrow);
+            settingItemView.titleView = content.findViewById(R.id.tv_title);
+            settingItemView.lineView = content.findViewById(R.id.line);
+            settingItemView.rightTextView = content.findViewById(R.id.tv_right_text);
+            settingItemView.arrowView = content.findViewById(R.id.iv_arrow);
         }
     }
 
