@@ -43,8 +43,8 @@ public class FolderAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder helper, Object obj) {
-        FolderBean item = (FolderBean) obj;
+    public void convert(@NonNull BaseViewHolder helper, Object item) {
+        FolderBean folder = (FolderBean) item;
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         helper.convertView.setLayoutParams(layoutParams);
         ImageView imageView = helper.getView(R.id.img_icon);
@@ -55,18 +55,18 @@ public class FolderAdapter extends BaseQuickAdapter {
         imageView.setLayoutParams(imageViewParams);
         // A custom icon takes priority, then the last image path, then the default cover. The
         // default cover is also used as the placeholder while loading.
-        if (!TextUtils.isEmpty(item.getIcon())) {
-            Glide.with(imageView).load(item.getIcon()).placeholder(R.mipmap.cover_default).apply(imageOptions).into(imageView);
+        if (!TextUtils.isEmpty(folder.getIcon())) {
+            Glide.with(imageView).load(folder.getIcon()).placeholder(R.mipmap.cover_default).apply(imageOptions).into(imageView);
         } else {
-            if (TextUtils.isEmpty(item.getLastImgPath())) {
+            if (TextUtils.isEmpty(folder.getLastImgPath())) {
                 imageView.setImageResource(R.mipmap.cover_default);
             } else {
-                Glide.with(imageView).load(item.getLastImgPath()).placeholder(R.mipmap.cover_default).apply(imageOptions).into(imageView);
+                Glide.with(imageView).load(folder.getLastImgPath()).placeholder(R.mipmap.cover_default).apply(imageOptions).into(imageView);
             }
         }
 
-        helper.setText(R.id.text_file_name, item.getFolderName());
-        helper.setText(R.id.text_file_count, String.valueOf(item.getFolderCount()));
+        helper.setText(R.id.text_file_name, folder.getFolderName());
+        helper.setText(R.id.text_file_count, String.valueOf(folder.getFolderCount()));
     }
 
 }
