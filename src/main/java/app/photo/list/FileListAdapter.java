@@ -114,14 +114,14 @@ public class FileListAdapter extends BaseMultiItemQuickAdapter {
             helper.setText(R.id.file_name, folderName);
         }
 
-        CheckBox checkBox = helper.getView(androidx.appcompat.R.id.checkbox);
+        CheckBox checkBox = helper.getView(R.id.checkbox);
         if (multiSelect) {
             // Checked state is reset on every bind because item views are recycled between
             // positions.
             checkBox.setChecked(FileListStore.selectedPositions.contains(helper.getLayoutPosition()));
-            helper.getView(androidx.appcompat.R.id.checkbox).setVisibility(View.VISIBLE);
+            helper.getView(R.id.checkbox).setVisibility(View.VISIBLE);
         } else {
-            helper.getView(androidx.appcompat.R.id.checkbox).setVisibility(View.INVISIBLE);
+            helper.getView(R.id.checkbox).setVisibility(View.INVISIBLE);
         }
     }
 }

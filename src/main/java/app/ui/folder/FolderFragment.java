@@ -21,8 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.R;
-
 import app.folder.FileListStore;
 import app.folder.FolderAdapter;
 
@@ -30,6 +28,7 @@ import com.obvovan.cys.photo.activity.AddNewFolderActivity;
 import com.obvovan.cys.photo.activity.FileDetailActivity;
 import com.obvovan.cys.photo.bean.FolderBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cys.privacyphoto.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public class FolderFragment extends Fragment implements BaseQuickAdapter.OnItemC
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(com.cys.privacyphoto.R.layout.fragment_folder, null);
+        return inflater.inflate(R.layout.fragment_folder, null);
     }
 
     @Override
@@ -100,10 +99,10 @@ public class FolderFragment extends Fragment implements BaseQuickAdapter.OnItemC
         // the album title, any other type gets the files title.
         title.setText(folderType.equals("photo")?"私密相册":"私密文件");
 
-        recyclerView = view.findViewById(com.cys.privacyphoto.R.id.id_recycler);
-        bottomBar = view.findViewById(com.cys.privacyphoto.R.id.bottom_bar);
+        recyclerView = view.findViewById(R.id.id_recycler);
+        bottomBar = view.findViewById(R.id.bottom_bar);
 
-        View add = view.findViewById(androidx.appcompat.R.id.add);
+        View add = view.findViewById(R.id.add);
         add.setOnClickListener(new FolderAddListener(this));
 
         // The adapter is given the store's list as returned; only the reload path replaces null
