@@ -12,7 +12,7 @@ public class FileItem implements MultiItemEntity {
         // Only the exact string "photo" selects the photo layout; null or any other value gives
         // TYPE_FILE.
         if ("photo".equals(type)) {
-            return FileListAdapter.TYPE_PHONE;
+            return FileListAdapter.TYPE_PHOTO;
         }
         return FileListAdapter.TYPE_FILE;
     }

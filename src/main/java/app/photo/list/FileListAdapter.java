@@ -29,11 +29,11 @@ import org.jetbrains.annotations.NotNull;
 public class FileListAdapter extends BaseMultiItemQuickAdapter {
     /**
      * TYPE_FOLDER and TYPE_FILE are both 10, so they share one layout registration; FileItem only
-     * returns TYPE_FILE or TYPE_PHONE.
+     * returns TYPE_FILE or TYPE_PHOTO.
      */
     public static final int TYPE_FOLDER = 10;
     public static final int TYPE_FILE = 10;
-    public static final int TYPE_PHONE = 11;
+    public static final int TYPE_PHOTO = 11;
     public RequestOptions imageOptions;
     public int itemSize;
     /**
@@ -51,7 +51,7 @@ public class FileListAdapter extends BaseMultiItemQuickAdapter {
         if (layouts == null) {
             layouts = new SparseIntArray();
         }
-        layouts.put(TYPE_PHONE, R.layout.item_phot_detail_layout);
+        layouts.put(TYPE_PHOTO, R.layout.item_phot_detail_layout);
 
         RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions = requestOptions.centerInside();
@@ -67,7 +67,7 @@ public class FileListAdapter extends BaseMultiItemQuickAdapter {
     @Override
     public void convert(@NonNull @NotNull BaseViewHolder helper, Object item) {
         final FileItem fileItem = (FileItem) item;
-        if (fileItem.getItemType() == TYPE_PHONE) {
+        if (fileItem.getItemType() == TYPE_PHOTO) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemSize, itemSize);
             layoutParams.topMargin = FileUtils.dpToPx(MyApp.instance, 8.0);
             layoutParams.leftMargin = FileUtils.dpToPx(MyApp.instance, 4.0);
