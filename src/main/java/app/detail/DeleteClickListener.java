@@ -43,8 +43,7 @@ public class DeleteClickListener implements View.OnClickListener {
                         // activity.items does not shift the indexes still to be processed.
                         List<FileItem> copied = new ArrayList<>(activity.items);
                         for (int i : FileListStore.selectedPositions) {
-                            String source = copied.get(i).path;
-                            FileUtils.deleteFile(new File(source));
+                            FileUtils.deleteFile(new File(copied.get(i).path));
                             //删除文件后刷新列表
                             activity.items.remove(copied.get(i));
                         }

@@ -45,14 +45,12 @@ public class FolderAdapter extends BaseQuickAdapter {
     @Override
     public void convert(@NonNull BaseViewHolder helper, Object item) {
         FolderBean folder = (FolderBean) item;
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-        helper.convertView.setLayoutParams(layoutParams);
+        helper.convertView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         ImageView imageView = helper.getView(R.id.img_icon);
         // The square cover is 50dp narrower than the card. For example, on a 1080px screen at
         // density 3 the card is 540 - 30 = 510px and the image is 510 - 150 = 360px.
         int imageWidth = itemWidth - FileUtils.dpToPx(MyApp.instance, 50.0);
-        LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(imageWidth, imageWidth);
-        imageView.setLayoutParams(imageViewParams);
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageWidth));
         // A custom icon takes priority, then the last image path, then the default cover. The
         // default cover is also used as the placeholder while loading.
         if (!TextUtils.isEmpty(folder.getIcon())) {

@@ -111,9 +111,7 @@ public class FolderFragment extends Fragment implements BaseQuickAdapter.OnItemC
 
         adapter = new FolderAdapter(folders);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
-
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setAdapter(adapter);
 
         // Registers this fragment for the adapter's tap and long-press callbacks.

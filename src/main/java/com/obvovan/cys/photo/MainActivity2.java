@@ -101,8 +101,7 @@ public class MainActivity2 extends AppCompatActivity implements TabAdapter.OnTab
         // The list order fixes the tab index, so fileFragment sits at index 1. It must stay in
         // step with the order of tabnames.
         fragments.add(fileFragment);
-        SettingMainFragment settingMainFragment = new SettingMainFragment();
-        fragments.add(settingMainFragment);
+        fragments.add(new SettingMainFragment());
 
         navigator = new CommonNavigator(this);
         navigatorAdapter = new TabAdapter(getResources().getStringArray(R.array.tabnames), this);
@@ -126,8 +125,7 @@ public class MainActivity2 extends AppCompatActivity implements TabAdapter.OnTab
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageCallback(final PathWrapper mPathWrapper) {
         Log.d("MainActivity2", "onMessageCallback");
-        Intent bgIntent = new Intent(context, LoginActivity.class);
-        context.startActivity(bgIntent);
+        context.startActivity(new Intent(context, LoginActivity.class));
     }
 
     @Override

@@ -150,8 +150,7 @@ public class AddNewFolderActivity extends BaseActivity {
                             // Removed by object identity, which works because currentFolder came
                             // from this same list.
                             folders.remove(currentFolder);
-                            FileListStore store = FileListStore.getInstance();
-                            store.save(folderType, folders);
+                            FileListStore.getInstance().save(folderType, folders);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -207,8 +206,7 @@ public class AddNewFolderActivity extends BaseActivity {
                 activity.folders.remove(activity.position);
                 activity.folders.add(activity.position, newFolder);
             }
-            FileListStore store = FileListStore.getInstance();
-            store.save(activity.folderType, activity.folders);
+            FileListStore.getInstance().save(activity.folderType, activity.folders);
             Intent intent = new Intent();
             intent.putExtra("flag", true);
             intent.putExtra("type", activity.folderType);
