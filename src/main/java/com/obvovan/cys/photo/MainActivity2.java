@@ -81,7 +81,7 @@ public class MainActivity2 extends AppCompatActivity implements TabAdapter.OnTab
         setContentView(R.layout.activity_main2);
         // Runtime permission requests exist only from API 23 on. Below that, the manifest grants
         // them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
             requestPermissions(permissions, 100);
         }
