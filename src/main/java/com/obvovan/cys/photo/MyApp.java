@@ -50,43 +50,43 @@ public class MyApp extends Application{
         if (MmkvStore.store.decodeBool("firstUse", true)) {
             ArrayList<FolderBean> folders = new ArrayList<FolderBean>();
             for (int i = 0;i < DefaultImageCopier.photoDefaultNameIds.length;i++) {
-                FolderBean f = new FolderBean();
-                f.setFolderName(getString(DefaultImageCopier.photoDefaultNameIds[i]));
-                f.setFolderCount(0);
+                FolderBean folder = new FolderBean();
+                folder.setFolderName(getString(DefaultImageCopier.photoDefaultNameIds[i]));
+                folder.setFolderCount(0);
                 String assetName = DefaultImageCopier.photoDefaultNames[i];
                 String targetRootPath = getFilesDir().getPath();
                 // Folder paths are relative to getFilesDir() and built from the localized display
                 // name. Changing the locale therefore changes the path.
-                path =  "photo/" + f.getFolderName();
+                path =  "photo/" + folder.getFolderName();
                 File folderDir = new File(getFilesDir(), path);
                 if (!folderDir.exists()) {
                     folderDir.mkdirs();
                 }
-                f.setFolderPath(path);
+                folder.setFolderPath(path);
                 // Copies the asset into the files root and uses the returned name as the folder
                 // icon.
                 String fileName = DefaultImageCopier.copyAssetToFile(this, assetName, targetRootPath);
-                f.setIcon(fileName);
-                folders.add(f);
+                folder.setIcon(fileName);
+                folders.add(folder);
             }
             store.save("photo", folders);
 
             folders = new ArrayList<FolderBean>();
             for (int i = 0;i < DefaultImageCopier.fileDefaultNameIds.length;i++) {
-                FolderBean f = new FolderBean();
-                f.setFolderName(getString(DefaultImageCopier.fileDefaultNameIds[i]));
-                f.setFolderCount(0);
+                FolderBean folder = new FolderBean();
+                folder.setFolderName(getString(DefaultImageCopier.fileDefaultNameIds[i]));
+                folder.setFolderCount(0);
                 String assetName = DefaultImageCopier.fileDefaultNames[i];
                 String targetRootPath = getFilesDir().getPath();
-                path =  "file/" + f.getFolderName();
+                path =  "file/" + folder.getFolderName();
                 File folderDir = new File(getFilesDir(), path);
                 if (!folderDir.exists()) {
                     folderDir.mkdirs();
                 }
-                f.setFolderPath(path);
+                folder.setFolderPath(path);
                 path = DefaultImageCopier.copyAssetToFile(this, assetName, targetRootPath);
-                f.setIcon(path);
-                folders.add(f);
+                folder.setIcon(path);
+                folders.add(folder);
             }
             store.save("file", folders);
             MmkvStore.store.encode("firstUse", false);

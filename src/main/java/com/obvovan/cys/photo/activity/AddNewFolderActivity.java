@@ -186,10 +186,10 @@ public class AddNewFolderActivity extends BaseActivity {
             // The path is "type/name". Renaming an existing folder moves its directory, with its
             // files, to the new name; a name that another folder holds is refused.
             String folderPath = activity.folderType + "/" + newFolder.getFolderName();
-            File f = new File(activity.getFilesDir(), folderPath);
-            if (!f.exists()) {
-                if (activity.isNewFolder || !new File(activity.getFilesDir(), newFolder.getFolderPath()).renameTo(f)) {
-                    f.mkdirs();
+            File folderDir = new File(activity.getFilesDir(), folderPath);
+            if (!folderDir.exists()) {
+                if (activity.isNewFolder || !new File(activity.getFilesDir(), newFolder.getFolderPath()).renameTo(folderDir)) {
+                    folderDir.mkdirs();
                 }
             } else if (activity.isNewFolder || !folderPath.equals(newFolder.getFolderPath())) {
                 Toast.makeText(view.getContext(), "命名重复", Toast.LENGTH_LONG).show();
